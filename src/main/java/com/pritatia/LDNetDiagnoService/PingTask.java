@@ -30,11 +30,11 @@ public class PingTask extends AsyncTask<String, Void, Void> implements LDNetPing
             // Ping times may carry a fraction, so the value is parsed as a double and truncated,
             // e.g. "23.7" becomes 23.
             long timestamp = (long) Double.parseDouble(ttl_time);
-            // An empty listener skips the callback; the listener value itself is never passed to
-            // Lua.
+            // An empty listener skips the callback.
             if (! listener.equals("")) {
                 JSONObject jsonObject = new JSONObject();
                 try {
+                    jsonObject.putOpt("listener", listener);
                     jsonObject.putOpt("ttl", Long.toString(timestamp));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -52,7 +52,7 @@ import com.pritatia.game.common.context.DeviceInfo;
 import com.pritatia.game.common.document.LTRepository;
 import com.pritatia.game.common.types.UserSession;
 import com.pritatia.game.common.util.APKDownloader;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 import com.pritatia.game.sdk.SdkManager;
 import com.pritatia.game.util.dataCollection.DataCollectionAdjust;
 
@@ -99,6 +99,7 @@ public class AppBridge {
         init();
         createAPKDownloader();
         checkUpdatePath();
+        showSplash();
     }
 
     private static void init() {

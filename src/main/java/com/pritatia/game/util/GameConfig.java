@@ -1,6 +1,6 @@
 package com.pritatia.game.util;
 
-import android.app.Activity;
+import android.content.Context;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class GameConfig {
     private static GameConfig instance;
-    private Activity gameActivity;
+    private Context context;
     private Map<String, Object> map;
 
     private GameConfig() {
@@ -25,11 +25,11 @@ public class GameConfig {
         return instance;
     }
 
-    public void init(Activity activity) {
-        this.gameActivity = activity;
+    public void init(Context context) {
+        this.context = context;
         map = new HashMap<>();
         try {
-            InputStream inputStream = activity.getAssets().open("channel/gameConfig.json");
+            InputStream inputStream = context.getAssets().open("channel/gameConfig.json");
             byte b[] = new byte[inputStream.available()];
             inputStream.read(b);
             String jsonStr = new String(b, "utf8");

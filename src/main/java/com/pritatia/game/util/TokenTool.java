@@ -1,8 +1,8 @@
 package com.pritatia.game.util;
 
-import com.common.push.Log.AppLog;
+import com.pritatia.game.common.context.AppLog;
 import com.pritatia.game.common.context.AppContext;
-import com.pritatia.game.common.security.Security;
+import com.common.push.util.Security;
 import com.pritatia.game.common.types.Constants;
 import com.pritatia.game.common.util.base64.Base64;
 

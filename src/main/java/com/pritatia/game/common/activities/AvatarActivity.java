@@ -30,7 +30,7 @@ import com.pritatia.game.common.requests.SetAvatarRequestJson;
 import com.pritatia.game.common.responses.GameResponse;
 import com.pritatia.game.common.util.AlertMessage;
 import com.pritatia.game.common.util.ImageUtils;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 import java.io.File;
 import java.io.IOException;

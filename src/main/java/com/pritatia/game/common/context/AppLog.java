@@ -2,7 +2,7 @@ package com.pritatia.game.common.context;
 
 import android.util.Log;
 
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 /**
  * A message is emitted when the configured level is at least the method's level. With the default

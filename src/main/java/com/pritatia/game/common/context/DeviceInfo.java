@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.adjust.sdk.Adjust;
 import com.pritatia.game.common.types.APN;
 import com.pritatia.game.common.types.Server;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 import com.pritatia.game.sdk.SdkManager;
 
 import java.io.BufferedReader;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.pritatia.game.common.context.AppContext;
 import com.pritatia.game.common.context.DeviceInfo;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 /**
  * Document:用于存储一些常用数据

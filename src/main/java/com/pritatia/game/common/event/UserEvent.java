@@ -1,6 +1,6 @@
 package com.pritatia.game.common.event;
 
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 /**
  * Document: 用于UserExperience模块识别一个事件

@@ -8,7 +8,7 @@ import com.pritatia.game.common.context.DeviceInfo;
 import com.pritatia.game.common.document.LTRepository;
 import com.pritatia.game.common.parsers.LotteryResponseParser;
 import com.pritatia.game.common.types.Server;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

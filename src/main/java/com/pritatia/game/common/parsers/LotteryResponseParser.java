@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pritatia.game.common.context.AppLog;
 import com.pritatia.game.common.responses.LotteryResponse;
 import com.pritatia.game.common.util.LogSD;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -14,12 +14,12 @@ import com.pritatia.game.common.network.NetworkTimeoutException;
 import com.pritatia.game.common.network.ServerErrorException;
 import com.pritatia.game.common.parsers.LotteryResponseParser;
 import com.pritatia.game.common.responses.LotteryResponse;
-import com.pritatia.game.common.security.Security;
+import com.common.push.util.Security;
 import com.pritatia.game.common.types.Constants;
 import com.pritatia.game.common.util.AlertMessage;
 import com.pritatia.game.common.util.LogSD;
 import com.pritatia.game.common.util.ProgressService;
-import com.pritatia.game.common.util.Tools;
+import com.common.push.util.Tools;
 import com.pritatia.game.common.util.UrlBuilder;
 import com.pritatia.game.common.util.base64.Base64;
 

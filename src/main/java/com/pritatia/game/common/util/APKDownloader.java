@@ -20,6 +20,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.common.lib.R;
+import com.common.push.util.Tools;
 import com.pritatia.game.common.context.AppContext;
 import com.pritatia.game.common.context.DeviceInfo;
 import com.pritatia.game.common.types.Server;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.lib.R;
+import com.common.push.util.Tools;
 
 public class AlertMessage {
     public static void show(Context context, int strId) {

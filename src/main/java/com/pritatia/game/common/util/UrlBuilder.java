@@ -1,6 +1,7 @@
 package com.pritatia.game.common.util;
 
-import com.common.push.Log.AppLog;
+import com.common.push.util.Tools;
+import com.pritatia.game.common.context.AppLog;
 import com.pritatia.game.common.context.AppContext;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,7 @@
+package com.pritatia.game.common.types;
+
+/**
+ * 公告
+ */
+public class Notice {
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Cocos2d-x engine's Java side: the helper that calls Lua functions by handle.
+// There is no Lua here; every call that would reach Lua is written to the log under the tag "Lua".
+package org.cocos2dx.utils;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PSJNIHelper {
+    private static final String TAG = "Lua";
+    // Handles retained and not yet released.
+    private static final Set<String> retained = new HashSet<String>();
+
+    public static void callLuaFunction(JSONObject message) {
+        callLuaFunction(message.toString());
+    }
+
+    public static void callLuaFunction(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void retainFunction(String handle) {
+        retained.add(handle);
+        Log.i(TAG, "retain " + handle);
+    }
+
+    public static void releaseFunction(String handle) {
+        retained.remove(handle);
+        Log.i(TAG, "release " + handle);
+    }
+}
