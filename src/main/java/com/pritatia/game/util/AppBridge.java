@@ -108,8 +108,8 @@ public class AppBridge {
 
     // 开始游戏
     public static void start(JSONObject message) {
-        getPhoneInfo(message);
         setHTTPPublicParams(message);
+        getPhoneInfo(message);
         PSJNIHelper.callLuaFunction(message);
     }
 
@@ -1010,6 +1010,7 @@ public class AppBridge {
                 Drawable appIcon = gameActivity.getPackageManager().getApplicationIcon(packageName);
                 if (appIcon != null) {
                     Bitmap appIconBitmap = ((BitmapDrawable) appIcon).getBitmap();
+                    iconFile.getParentFile().mkdirs();
                     OutputStream outStream = new FileOutputStream(iconPath);
                     appIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                     outStream.close();

@@ -70,7 +70,7 @@ public class SetAvatarRequestJson
                             response.getResponseJson().setResult(-1000);
                         }
                     }
-                    if(response.getExtraParams() != null)
+                    if(extraParams != null)
                         response.setExtraParams(extraParams);
 
                     if (fetchDataDoneListener != null)

@@ -52,8 +52,7 @@ public class ImageUtils {
                 // "800-600_<millis>.jpg".
                 String newImage = LocalImageManager.getPath() + options.outWidth + "-" + options.outHeight + "_" + System.currentTimeMillis();
                 String newImagePath = newImage + ".jpg";
-                saveBmp(smallBmp, newImagePath);
-                return newImagePath;
+                return saveBmp(smallBmp, newImagePath) ? newImagePath : filePath;
             }
 
             if (options.outHeight > options.outWidth) {
@@ -89,8 +88,7 @@ public class ImageUtils {
             String newImagePath = newImage + ".jpg";
 
             bufferedInputStream.close();
-            saveBmp(bitmap, newImagePath);
-            return newImagePath; // return resized image path
+            return saveBmp(bitmap, newImagePath) ? newImagePath : filePath; // return resized image path
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError outOfMemoryError) {
