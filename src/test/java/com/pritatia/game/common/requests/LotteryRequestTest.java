@@ -170,7 +170,7 @@ public class LotteryRequestTest {
         assertThrows(NetworkTimeoutException.class, () -> engine.executeHttpRequest(request));
     }
 
-    private static LotteryResponse ask(Req request) throws InterruptedException {
+    private static LotteryResponse ask(Req request) throws Exception {
         request.send();
         return request.answer();
     }
