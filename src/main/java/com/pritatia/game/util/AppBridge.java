@@ -755,7 +755,7 @@ public class AppBridge {
             session.setUserId(userId);
             session.setUserToken(userToken);
             session.setAccount(account);
-            session.setState(1);
+            session.setState(state);
         }
     }
 
@@ -779,15 +779,11 @@ public class AppBridge {
     }
 
     /**
-     * Stores today's day-of-year minus the previously stored value. For example, a stored 0 and
-     * today 120 store 120; on a later call on day 125, 125 - 120 stores 5. The stored number is
-     * therefore a difference, not a day.
+     * Stores today's day-of-year, which getDateDistance later compares with its own day.
      */
     public static void setDateDistance() {
         Calendar.getInstance().getTime();
-        int dayDistance = AppContext.getInstance().getDayDistance();
-
-        int distance = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - dayDistance;
+        int distance = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         AppLog.info("distance", distance + "");
         AppContext.getInstance().setDayDistance(distance);
     }
@@ -1006,8 +1002,7 @@ public class AppBridge {
             iconPath = gameActivity.getFilesDir().getAbsolutePath() + "/" + GameData.writableFolderName + "/cache/appicon.png";
             File iconFile = new File(iconPath);
             if (!iconFile.exists()) {
-                String packageName = gameActivity.getPackageName();
-                Drawable appIcon = gameActivity.getPackageManager().getApplicationIcon(packageName);
+                Drawable appIcon = gameActivity.getApplicationInfo().loadIcon(gameActivity.getPackageManager());
                 if (appIcon != null) {
                     Bitmap appIconBitmap = ((BitmapDrawable) appIcon).getBitmap();
                     iconFile.getParentFile().mkdirs();
@@ -1019,7 +1014,7 @@ public class AppBridge {
                 }
             }
             message.put("iconPath", iconPath);
-        } catch (JSONException | PackageManager.NameNotFoundException | IOException e) {
+        } catch (JSONException | IOException e) {
             e.printStackTrace();
         }
 

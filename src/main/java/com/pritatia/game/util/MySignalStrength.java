@@ -1,5 +1,6 @@
 package com.pritatia.game.util;
 
+import android.os.Build;
 import android.telephony.SignalStrength;
 
 public class MySignalStrength {
@@ -18,7 +19,8 @@ public class MySignalStrength {
     public MySignalStrength(SignalStrength signalStrength) {
         this.signalStrength = signalStrength;
         String str = signalStrength.toString();
-        // LTE values are read from fixed positions of the toString() output
+        // LTE values are read from fixed positions of the toString() output, a layout that holds
+        // only before Android 10
         String[] parts = str.split(" ");
         try
         {
@@ -35,6 +37,10 @@ public class MySignalStrength {
 
     public int getLevel()
     {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            return this.signalStrength.getLevel();
+        }
         int level;
         if(this.signalStrength.isGsm())
         {

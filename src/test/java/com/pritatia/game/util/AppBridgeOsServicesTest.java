@@ -166,9 +166,7 @@ public class AppBridgeOsServicesTest {
 
     @Test
     public void appIconIsSavedOnceAsPng() throws Exception {
-        AppActivity game = Game.start().get();
-        shadowOf(game.getPackageManager()).setApplicationIcon(game.getPackageName(),
-                game.getDrawable(R.drawable.ic_launcher));
+        Game.start();
         AppBridge.getAppIconPath(Game.call("i"));
         File icon = new File(Game.answer("i").getString("iconPath"));
         byte[] png = Files.readAllBytes(icon.toPath());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 
@@ -36,6 +37,8 @@ public class AppBridgeSessionDataTest {
             String url = UrlTool.addToken("http://h.cn/a.html?x=1#top");
             assertTrue(url, url.startsWith("http://h.cn/a.html?") && url.endsWith("#top"));
             assertTrue(url, url.contains("sessionId=tok") && url.contains("userName=guest") && url.contains("x=1"));
+            AppBridge.setTouristLogin("7", "tok", "guest", 0);
+            assertEquals("http://h.cn/a.html?x=1", UrlTool.addToken("http://h.cn/a.html?x=1"));
         } finally {
             AppContext.getInstance().setSession(new UserSession());
         }
@@ -52,9 +55,10 @@ public class AppBridgeSessionDataTest {
     @Test
     public void dateDistanceTellsLuaSameOrDifferentDay() {
         Game.start();
-        AppContext.getInstance().setDayDistance(0);
+        AppContext.getInstance().setDayDistance(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
         try {
             AppBridge.getDateDistance(5);
+            AppBridge.setDateDistance();
             AppBridge.setDateDistance();
             AppBridge.getDateDistance(6);
             assertEquals(Arrays.asList("5 different", "release 5", "6 same", "release 6"),

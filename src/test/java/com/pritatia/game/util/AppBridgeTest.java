@@ -16,7 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.telephony.SignalStrength;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.TelephonyManager;
 
 import com.pritatia.game.Game;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -218,13 +219,10 @@ public class AppBridgeTest {
             rssi(-60);
             shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, TYPE_WIFI, 0, true, true));
-            // Before Android 10 SignalStrength printed its fields in this order (LTE rsrp -90, rssnr 50).
-            shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength() {
-                @Override
-                public String toString() {
-                    return "SignalStrength: 99 0 -120 -160 -120 -1 -1 30 -90 -10 50 2147483647 gsm|lte";
-                }
-            });
+            // LTE rsrp -88: the platform's level 3.
+            shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(
+                    SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                            new CellSignalStrengthLte(-60, -88, -10, 50, 15, 0))).build());
             AppBridge.networkAndBatteryInfo(Game.call("nb"));
             JSONObject nb = Game.answer("nb");
             assertEquals(3, nb.getInt("signalLevel"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.*;
 
 import com.pritatia.game.Game;
@@ -11,12 +12,14 @@ import com.pritatia.game.common.context.*;
 import com.pritatia.game.common.document.LTRepository;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -32,14 +35,16 @@ public class DeviceTest {
         Field level = AppBridge.class.getDeclaredField("signalLevel");
         level.setAccessible(true);
         try {
-            shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(signal(0, "99 -100 -7 300"));
+            // GSM rssi -73: the platform's level 4.
+            shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder
+                    .newBuilder().setCellSignalStrengths(Collections.singletonList(new CellSignalStrengthGsm(-73, 0, 0))).build());
             AppBridge.start(Game.call("onStart"));
             AppBridge.networkAndBatteryInfo(Game.call("onNet"));
             JSONObject start = Game.answer("onStart");
             DeviceInfo device = AppContext.getInstance().getDeviceInfo();
             assertEquals(45, start.getInt("marginX"));
             assertEquals(device.getDeviceId(), start.getString("deviceId"));
-            assertEquals(2, Game.answer("onNet").getInt("signalLevel"));
+            assertEquals(4, Game.answer("onNet").getInt("signalLevel"));
             assertEquals("GG(android 15;oppo robolectric;" + device.getWidthPixels() + "*" + device.getHeightPixels()
                     + ") quick Lottery/1.0.0_1", LTRepository.getUserAgent());
         } finally {
@@ -48,10 +53,16 @@ public class DeviceTest {
     }
 
     @Test
-    public void signalLevelFollowsTheRadio() {
-        assertEquals(3, new MySignalStrength(signal(0, NO_LTE)).getLevel());
-        assertEquals(2, new MySignalStrength(signal(-90, NO_LTE)).getLevel());
-        assertEquals(3, new MySignalStrength(signal(-120, NO_LTE)).getLevel());
+    public void beforeAndroid10SignalLevelFollowsTheRadio() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertEquals(2, new MySignalStrength(signal(0, "99 -100 -7 300")).getLevel());
+            assertEquals(3, new MySignalStrength(signal(0, NO_LTE)).getLevel());
+            assertEquals(2, new MySignalStrength(signal(-90, NO_LTE)).getLevel());
+            assertEquals(3, new MySignalStrength(signal(-120, NO_LTE)).getLevel());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

@@ -26,8 +26,9 @@ public abstract class LotteryResponseParser {
 	public String curTag;
 
 	/**
-	 * Walks the document events, keeping curTag set to the most recent start or end tag; an XML
-	 * error stops the walk but still returns what was filled in so far.
+	 * Walks the document events, keeping curTag set to the open tag whose text is read, and to
+	 * none after its end tag; an XML error stops the walk but still returns what was filled in so
+	 * far.
 	 */
 	private LotteryResponse parse(KXmlParser parser) {
 		try {
@@ -42,11 +43,9 @@ public abstract class LotteryResponseParser {
 					OnString(parser);
 					break;
 				case KXmlParser.END_TAG:
-					// Text that follows an end tag is still matched against that tag's name;
-					// whitespace between tags is harmless only because empty <result> text is
-					// skipped.
 					curTag = parser.getName();
 					OnEndElement(parser);
+					curTag = null;
 					break;
 				default:
 					break;

@@ -367,7 +367,7 @@ public class IntentUtils {
     }
 
     /**
-     * This variant takes isOngoing but never reads it. It uses the ticker as both ticker and
+     * This variant marks the notification ongoing as asked. It uses the ticker as both ticker and
      * content text, and swallows any exception from building or posting.
      */
     @SuppressLint("NewApi")
@@ -385,7 +385,7 @@ public class IntentUtils {
         try {
             builder = new NotificationCompat.Builder(context).setSmallIcon(smallIconResId).setTicker(ticker)
                     .setContentTitle(title).setContentText(ticker).setContentIntent(pendingIntent)
-                    .setAutoCancel(true);
+                    .setAutoCancel(true).setOngoing(isOngoing);
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, builder.build());

@@ -68,13 +68,10 @@ public class UrlTool {
 		Uri uri = Uri.parse(trimStr);
 		String path = uri.getEncodedPath();
 		String scheme = uri.getScheme();
-		// Uses the host rather than the full authority, so any port or user info in the url is
-		// dropped.
-		String authority = uri.getHost();
+		String authority = uri.getEncodedAuthority();
 		String queryString = uri.getEncodedQuery();
 		StringBuffer temp = new StringBuffer();
 		temp.append(scheme).append("://").append(authority).append(path);
-		// When params is null or empty, the existing query is dropped entirely.
 		if (params != null && params.size() > 0) {
 			if (!TextUtils.isEmpty(queryString)) {
 				String[] queryParams = queryString.split("&");
@@ -104,6 +101,8 @@ public class UrlTool {
 				// 删除最后一个&
 				temp.deleteCharAt(temp.length() - 1);
 			}
+		} else if (!TextUtils.isEmpty(queryString)) {
+			temp.append("?").append(queryString);
 		}
 		// 添加#后的部分内容
 		if (remindStr != null)

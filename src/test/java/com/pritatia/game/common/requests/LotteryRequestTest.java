@@ -88,7 +88,7 @@ public class LotteryRequestTest {
     public void requestPostsItsParamsAndReadsTheXmlAnswer() throws Exception {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (GZIPOutputStream zip = new GZIPOutputStream(zipped)) {
-            zip.write("<lottery><result>100</result><resultDesc>ok</resultDesc></lottery>".getBytes());
+            zip.write("<lottery>\n  <result>100</result>\n  <resultDesc>ok</resultDesc>\n</lottery>".getBytes());
         }
         reply = zipped.toByteArray();
         header = new String[] {"Content-Encoding", "gzip"};

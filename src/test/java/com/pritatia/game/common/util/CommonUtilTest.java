@@ -38,7 +38,8 @@ public class CommonUtilTest {
         Game.start();
         AppBridge.setTouristLogin("7", "tok", "guest", 1);
         try {
-            Uri uri = Uri.parse(UrlTool.addTimeAndLoginState("http://127.0.0.1/p/a.html?a=1#top", true, true));
+            Uri uri = Uri.parse(UrlTool.addTimeAndLoginState("http://h.cn:8080/p/a.html?a=1#top", true, true));
+            assertEquals("h.cn:8080", uri.getEncodedAuthority());
             assertEquals("tok", uri.getQueryParameter("sessionId"));
             assertEquals("guest", uri.getQueryParameter("userName"));
             assertEquals(System.currentTimeMillis() / 10000, Long.parseLong(uri.getQueryParameter("time")), 1);
@@ -57,8 +58,7 @@ public class CommonUtilTest {
         assertEquals("3", uri.getQueryParameter("b"));
         assertEquals(2, uri.getQueryParameterNames().size());
         assertEquals("f", uri.getFragment());
-        assertEquals("http://h/p", UrlTool.addParams("http://h/p?a=1", new HashMap<>()));
-        assertEquals("http://h/p", UrlTool.addTimeAndLoginState("http://h/p", false, true));
+        assertEquals("http://h/p?a=1", UrlTool.addTimeAndLoginState("http://h/p?a=1", false, true));
         assertEquals("", UrlTool.addTimeAndLoginState("", true, true));
     }
 
@@ -145,5 +145,7 @@ public class CommonUtilTest {
         Bundle shown = shadowOf(manager).getNotification(5).extras;
         assertEquals("Win", shown.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Prize", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
+        IntentUtils.generateNotification(app, 6, R.drawable.ic_launcher, "Draw", "Live", null, true);
+        assertTrue((shadowOf(manager).getNotification(6).flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }
