@@ -13,7 +13,6 @@ import android.os.Process;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.common.lib.R;
 import com.pritatia.game.Game;
 
 import org.cocos2dx.lua.AppActivity;
