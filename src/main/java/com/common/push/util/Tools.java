@@ -853,7 +853,7 @@ public class Tools {
                     false);
             AppLog.debug("push_log", "loadSetting PackageName is "+pkgName);
         }
-        if (pkgName == null || !appInstalledOrNot(context, pkgName)) {
+        if (pkgName == null || !checkInstalledApp(context, pkgName)) {
             AppLog.debug("push_log", "packageName == null or app not Installed");
             pkgName = context.getPackageName();
         }
@@ -863,7 +863,7 @@ public class Tools {
     }
     
     // 检查该包名的应用是否已经安装
-    private static boolean appInstalledOrNot(Context context, String packagename){
+    public static boolean checkInstalledApp(Context context, String packagename){
         PackageManager pm=context.getPackageManager();
         boolean installed =false;
        try{
@@ -886,13 +886,6 @@ public class Tools {
         }        
         
         return null;
-    }
-
-    /**
-     * 检查该包名的应用是否已经安装
-     */
-    public static boolean checkInstalledApp(Context context, String packageName) {
-        return appInstalledOrNot(context, packageName);
     }
 
     /**
