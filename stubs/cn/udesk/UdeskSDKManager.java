@@ -1,5 +1,5 @@
-// Stand-in for the Udesk customer service chat SDK: its entry point. It keeps the keys it is given
-// and logs whom it would open the chat for.
+// Stand-in for the Udesk customer service chat SDK: its entry point. It logs whom it would open the
+// chat for.
 package cn.udesk;
 
 import android.content.Context;
@@ -10,18 +10,11 @@ import cn.udesk.config.UdeskConfig;
 public class UdeskSDKManager {
     private static final UdeskSDKManager instance = new UdeskSDKManager();
 
-    private String domain;
-    private String secretKey;
-    private String appId;
-
     public static UdeskSDKManager getInstance() {
         return instance;
     }
 
     public void initApiKey(Context context, String domain, String secretKey, String appId) {
-        this.domain = domain;
-        this.secretKey = secretKey;
-        this.appId = appId;
     }
 
     public void entryChat(Context context, UdeskConfig config, String sdkToken) {

@@ -6,13 +6,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class PSJNIHelper {
     private static final String TAG = "Lua";
-    // Handles retained and not yet released.
-    private static final Set<String> retained = new HashSet<String>();
 
     public static void callLuaFunction(JSONObject message) {
         callLuaFunction(message.toString());
@@ -23,12 +18,10 @@ public class PSJNIHelper {
     }
 
     public static void retainFunction(String handle) {
-        retained.add(handle);
         Log.i(TAG, "retain " + handle);
     }
 
     public static void releaseFunction(String handle) {
-        retained.remove(handle);
         Log.i(TAG, "release " + handle);
     }
 }
