@@ -266,7 +266,7 @@ public class Tools {
 	
 	public static int getPixelBySp(Context context,int dip){
 		DisplayMetrics metrics  = context.getResources().getDisplayMetrics();
-		float p = dip/metrics.scaledDensity;
+		float p = dip*metrics.scaledDensity;
 		return (int) (p);
 	}
     

@@ -20,6 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,12 @@ public class PushUtilTest {
         assertEquals("99.02.03", TimeUtils.parseReleaseTime("2099-02-03"));
         assertEquals(0, TimeUtils.parseSystemTime("2020/02/03"));
         assertEquals(-1, Tools.convertTimeMillis("x"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void spScalesUpByTheScaledDensity() {
+        assertEquals(42, Tools.getPixelBySp(app, 14));
     }
 
     @Test
