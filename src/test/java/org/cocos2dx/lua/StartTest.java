@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
@@ -51,11 +52,23 @@ public class StartTest {
         QuickApplication app = (QuickApplication) RuntimeEnvironment.getApplication();
         assertEquals("com.yq.yqby.haoyouwx_.intent.action.EXIT", IntentUtils.INTENT_ACTION_EXIT);
         assertSame(app, AppContext.getInstance().getContext());
-        assertEquals("1.0.0", LTRepository.getVersion());
+        // VERSION 1.0.0 is kept to one decimal.
+        assertEquals("1.0", LTRepository.getVersion());
         assertEquals("quick", LTRepository.getChannel());
         assertEquals("quick", LTRepository.getSdkType());
         assertNotNull("gameConfig.json enables Adjust", Adjust.getAdid());
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+    }
+
+    @Test
+    public void aManifestWithoutChannelStillGivesTheSdkType() {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        meta.remove("CHANNEL");
+        meta.putString("SDK_TYPE", "other");
+        LTRepository.init(app);
+        assertEquals("other", LTRepository.getSdkType());
     }
 
     @Test
@@ -105,16 +118,21 @@ public class StartTest {
     }
 
     @Test
-    public void laterRunsKeepCachedUpdates() throws Exception {
+    public void laterRunsKeepCachedUpdatesUntilTheVersionChanges() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("kaixin", Context.MODE_PRIVATE).edit()
-                .putString("last_app_version", "0.9").commit();
+                .putString("last_app_version", "1.0.0").commit();
         File update = new File(app.getFilesDir(), "fish/update/main.lua");
         assertTrue(update.getParentFile().mkdirs() && update.createNewFile());
 
         Game.start();
-
         assertTrue(update.exists());
+
+        // An upgrade from 0.9 drops the old version's updates.
+        app.getSharedPreferences("kaixin", Context.MODE_PRIVATE).edit()
+                .putString("last_app_version", "0.9").commit();
+        Game.start();
+        assertFalse(update.exists());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
@@ -123,9 +124,9 @@ public class DeviceInfo {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = conMan
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if ((null != wifi)
-					&& (wifi.getState() != NetworkInfo.State.CONNECTED)
-					&& (wifi.getState() != NetworkInfo.State.CONNECTING)) {
+			if ((null == wifi)
+					|| ((wifi.getState() != NetworkInfo.State.CONNECTED)
+					&& (wifi.getState() != NetworkInfo.State.CONNECTING))) {
 				networkState = NETWORK_TYPE_MOBILE;
 			} else {
 				networkState = NETWORK_TYPE_WIFI;
@@ -147,8 +148,9 @@ public class DeviceInfo {
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) cxt
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			mobile = conMan
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			mobile = mobileInfo == null ? null : mobileInfo.getState();
 			wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 		} catch (Exception e) {
@@ -277,23 +279,28 @@ public class DeviceInfo {
 		if (!file.exists()) {
 			String rand = getRandom();
 			localDeviceId = rand;
+			// 保存随机串，以后启动时读出同一个
+			file.getParentFile().mkdirs();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(rand.getBytes("utf-8"));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			// 先读文件，读得出来就用
 			// 读不出来表示文件破坏
 			localDeviceId = null;
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				byte buffer[] = new byte[33];
 				int len = fis.read(buffer);
-				String aa = new String(buffer, 0, len, "utf-8");
+				String aa = new String(buffer, 0, Math.max(len, 0), "utf-8");
 				localDeviceId = aa.trim();
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 			}
 
-			if (localDeviceId == null) {
+			if (TextUtils.isEmpty(localDeviceId)) {
 				localDeviceId = getRandom();
 			}
 		}

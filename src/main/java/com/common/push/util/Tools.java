@@ -30,6 +30,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -586,7 +588,7 @@ public class Tools {
 			return "T";
 		if (ascii >= 0xcdda && ascii <= 0xcef3)
 			return "W";
-		if (ascii >= 0xcef4 && ascii <= 0xd188)
+		if (ascii >= 0xcef4 && ascii <= 0xd1b8)
 			return "X";
 		if (ascii >= 0xd1b9 && ascii <= 0xd4d0)
 			return "Y";
@@ -609,6 +611,9 @@ public class Tools {
             byte[] data = msg.getBytes("utf-8");
             byte[][] keyGroup = new byte[3][8];
             byte[] key_ = genCroptyKey(DES.getGGKey(), key);
+            if (key_ == null) {
+                return "";
+            }
 
             System.arraycopy(key_, 0, keyGroup[0], 0, 8);
             System.arraycopy(key_, 8, keyGroup[1], 0, 8);
@@ -767,6 +772,9 @@ public class Tools {
     
     public static String floatToStr(float f, boolean bFixed) {
         String rt = f+"";
+        if (rt.contains("E")) {
+            rt = new BigDecimal(rt).setScale(1, RoundingMode.DOWN).toPlainString();
+        }
         int p = rt.indexOf(".");
         if(p!=-1 && rt.length()>p+1) {
             try {
@@ -860,6 +868,8 @@ public class Tools {
         Tools.saveSetting(context, "ntes_push_pkg",
                 pkgName, false);
         AppLog.debug("push_log", "packageName final is "+pkgName);
+        intent.setPackage(pkgName);
+        context.startService(intent);
     }
     
     // 检查该包名的应用是否已经安装

@@ -325,9 +325,9 @@ public class AppBridge {
     }
 
     /**
-     * On a run with no stored version, cached Lua updates and the cached app icon are deleted, so
-     * files from an earlier install are not reused. The current versionName is then stored, so
-     * this cleanup runs only when the key is absent, not on every version change.
+     * On a run with no stored version, or one stored by another versionName, cached Lua updates
+     * and the cached app icon are deleted, so files from an earlier install or version are not
+     * reused. The current versionName is then stored.
      */
     private static void checkUpdatePath() {
         Log.d("AppBridge", "checkUpdatePath");
@@ -335,8 +335,12 @@ public class AppBridge {
             SharedPreferences shared = gameActivity.getSharedPreferences("kaixin", gameActivity.MODE_PRIVATE);
             String lastVersion = shared.getString(LAST_APP_VERSION_KEY, null);
 
-            if (lastVersion == null) {
-                Log.d("AppBridge", "lastVersion null");
+            PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            String currentVersion = packageInfo.versionName;
+
+            if (lastVersion == null || !lastVersion.equals(currentVersion)) {
+                Log.d("AppBridge", "lastVersion " + lastVersion + " cleared");
                 String filesPath = gameActivity.getFilesDir().getAbsolutePath() + "/";
                 String luaUpdatePath = filesPath + GameData.writableFolderName + "/update";
                 recursionDeleteFile(new File(luaUpdatePath));
@@ -346,10 +350,6 @@ public class AppBridge {
             } else {
                 Log.d("AppBridge", "lastVersion " + lastVersion);
             }
-
-            PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            String currentVersion = packageInfo.versionName;
 
             Log.d("AppBridge", "currentVersion " + currentVersion);
 
@@ -911,9 +911,10 @@ public class AppBridge {
             int code = -1;
             int success = 0;
             String imagePath = message.optString("imagePath");
+            message.put("success", success);
+            message.put("code", code);
             // optString never returns null, so this branch always runs. A missing path fails at
-            // FileInputStream and leaves success 0 and code -1 unreported, because the puts are
-            // skipped.
+            // FileInputStream, and Lua gets the success 0 and code -1 put above.
             if (imagePath != null) {
                 String fileDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + "gamewin3";
@@ -924,16 +925,14 @@ public class AppBridge {
                 // The current-millis name gives each saved copy a distinct file.
                 // ACTION_MEDIA_SCANNER_SCAN_FILE then makes it appear in the gallery.
                 File targetFile = new File(file, System.currentTimeMillis() + ".jpg");
-                FileInputStream inStream;
-                inStream = new FileInputStream(new File(imagePath));
-                FileOutputStream outStream = new FileOutputStream(targetFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                try (FileInputStream inStream = new FileInputStream(new File(imagePath));
+                     FileOutputStream outStream = new FileOutputStream(targetFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
                 }
-                inStream.close();
-                outStream.close();
                 Uri uri = Uri.fromFile(targetFile);
                 gameActivity.sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -32,6 +32,7 @@ public class GameConfig {
             InputStream inputStream = context.getAssets().open("channel/gameConfig.json");
             byte b[] = new byte[inputStream.available()];
             inputStream.read(b);
+            inputStream.close();
             String jsonStr = new String(b, "utf8");
             JSONObject jsonObject = new JSONObject(jsonStr);
             Iterator<String> keys = jsonObject.keys();

@@ -12,9 +12,10 @@ public class MySignalStrength {
     public static final int SIGNAL_STRENGTH_GOOD = 3;
     public static final int SIGNAL_STRENGTH_GREAT = 4;
 
-    private int mLteRsrp;
-    private int mLteRssnr;
-    private int mLteSignalStrength;
+    // Invalid until read, so an unreadable layout gives LTE level 0 and the GSM fallback
+    private int mLteRsrp = Integer.MAX_VALUE;
+    private int mLteRssnr = Integer.MAX_VALUE;
+    private int mLteSignalStrength = 99;
 
     public MySignalStrength(SignalStrength signalStrength) {
         this.signalStrength = signalStrength;

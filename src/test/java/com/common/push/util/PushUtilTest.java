@@ -3,7 +3,10 @@ package com.common.push.util;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.*;
 
 import com.pritatia.game.Game;
@@ -21,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,7 @@ public class PushUtilTest {
         data.put("nick", "a b&c");
         assertEquals("nick=a+b%26c", des(Security.genCroptyKey(Constants.ecodeStr, token), TokenTool.genEncryptedData(data, token)));
         assertEquals("msg", des(Tools.genCroptyKey(DES.getGGKey(), "12345678"), Tools.encode("msg", "12345678")));
+        assertEquals("", Tools.encode("msg", "1234567"));
         assertEquals("hi", Security.decrypt(Security.encrypt("hi")));
         assertTrue(Tools.saveSetting(game, "pwd", "secret", true));
         assertNotEquals("secret", Tools.loadSetting(game, "pwd", false));
@@ -87,6 +92,7 @@ public class PushUtilTest {
     public void numberAndDateHelpers() {
         assertEquals("1,234,567.89", Tools.splitNumber("1234567.89"));
         assertEquals("2.5", Tools.floatToStr(2.56f, false));
+        assertEquals("XY", Tools.getPY("学压"));
         assertEquals(0, Tools.strToInt("x"));
         assertEquals(6, Tools.getCombination(2, 4));
         long t = TimeUtils.parseSystemTime("2020-02-03 04:05:06");
@@ -120,8 +126,11 @@ public class PushUtilTest {
 
     @Test
     public void pushDeviceIdFallsBackFromMacToAStoredRandomId() throws Exception {
+        String random = new DeviceInfo().getDeviceId(app);
+        assertTrue(random.matches("r[0-9a-f]{32}"));
+        assertEquals(random, new DeviceInfo().getDeviceId(app));
+        write("ggqp_fishcq/imei", "");
         assertTrue(new DeviceInfo().getDeviceId(app).matches("r[0-9a-f]{32}"));
-        new File(app.getFilesDir(), "ggqp_fishcq").mkdir();
         write("ggqp_fishcq/imei", "rstored\n");
         DeviceInfo device = new DeviceInfo();
         assertEquals("rstored", device.getDeviceId(app));
@@ -130,6 +139,23 @@ public class PushUtilTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertEquals("rstored", device.getDeviceId(app));
         assertEquals("a4:5e:60:c1:22:33", new DeviceInfo().getDeviceId(app));
+    }
+
+    @Test
+    public void startServiceSendsTheIntentToThePushPackage() {
+        Tools.startService(app, new Intent("push"));
+        Intent started = shadowOf((Application) app).getNextStartedService();
+        assertEquals("push", started.getAction());
+        assertEquals(app.getPackageName(), started.getPackage());
+    }
+
+    @Test
+    public void aWifiOnlyTabletIsOnline() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(new DeviceInfo().isNetworkAvaible(app));
     }
 
     private File write(String name, String text) throws IOException {

@@ -46,7 +46,7 @@ public class DeviceTest {
             assertEquals(device.getDeviceId(), start.getString("deviceId"));
             assertEquals(4, Game.answer("onNet").getInt("signalLevel"));
             assertEquals("GG(android 15;oppo robolectric;" + device.getWidthPixels() + "*" + device.getHeightPixels()
-                    + ") quick Lottery/1.0.0_1", LTRepository.getUserAgent());
+                    + ") quick Lottery/1.0_1", LTRepository.getUserAgent());
         } finally {
             level.set(null, 0);
         }

@@ -300,7 +300,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
         if (cursor != null) {
             // An empty cursor fails moveToFirst, and getString then throws.
             cursor.moveToFirst();
-            path = cursor.getString(1);
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             cursor.close();
             // These options are built but never passed to a decode call, so they do not affect the
             // upload.
@@ -402,6 +402,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
         }
         catch (Exception e)
         {
+            finish();
         }
     }
 
@@ -436,10 +437,11 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
                 // 添加这一句表示对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                // If no camera app can handle the intent, nothing starts and the activity stays
-                // open with no result.
+                // If no camera app can handle the intent, the activity closes with no result.
                 if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                     startActivityForResult(intent, REQUEST_CODE_CAMERA);
+                } else {
+                    finish();
                 }
             }
             else
@@ -507,7 +509,8 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
 
         if (requestCode == 2) {
             // 是否允许拍照和读写SD卡
-            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 picFromCamera();
             } else {
                 Toast.makeText(this, "拍照功能已禁用，请到应用设置->权限管理里面允许[相机、读写手机存储]", Toast.LENGTH_LONG).show();

@@ -187,9 +187,8 @@ public class BaseActivity extends Activity {
             if (title != null) {
                 titleTextView.setText(title);
             }
-            // Color ints with the alpha bit set are negative, so an opaque color such as
-            // Color.WHITE (0xFFFFFFFF, which is -1) fails this test and is never applied.
-            if (titleColor > 0) {
+            // Opaque color ints are negative, so any color but 0 is applied.
+            if (titleColor != 0) {
                 titleTextView.setTextColor(titleColor);
             }
         }

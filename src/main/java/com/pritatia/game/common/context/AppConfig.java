@@ -30,6 +30,7 @@ public class AppConfig {
         Properties config = new Properties();
         try {
             config.load(in);
+            in.close();
             logLevel = Integer.parseInt(config.getProperty("log_level"));
         } catch (Exception e) {
         }

@@ -525,10 +525,8 @@ public class DeviceInfo {
 
 	private static String getMacAddressM() {
 		String macAddress = "02:00:00:00:00:00";
-		BufferedReader br = null;
-		try {
-			br = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
-			// The reader is never closed; a missing file keeps the placeholder.
+		try (BufferedReader br = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+			// A missing file keeps the placeholder.
 			macAddress = br.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();

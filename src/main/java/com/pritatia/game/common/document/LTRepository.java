@@ -43,11 +43,6 @@ public class LTRepository {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode + "";
-			//读取版本号的小数点后一位
-			int nIndex2Dot = version.indexOf('.', 2);
-			if(nIndex2Dot>2){
-				version = version.substring(0, nIndex2Dot);
-			}
 		} catch (Exception e) {
 			
 		}			
@@ -57,15 +52,19 @@ public class LTRepository {
             // Throws if the manifest has no meta-data or no VERSION entry; the catch leaves
             // version unchanged.
             version = appinfo.metaData.get("VERSION").toString();
+            //读取版本号的小数点后一位
+            int nIndex2Dot = version.indexOf('.', 2);
+            if(nIndex2Dot>2){
+                version = version.substring(0, nIndex2Dot);
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // Only NameNotFoundException is caught, so a missing CHANNEL entry throws a
-            // NullPointerException out of init.
+            // A missing CHANNEL entry leaves channel as it was; getChannel falls back when empty.
             channel = applicationInfo.metaData.get("CHANNEL").toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -76,7 +75,7 @@ public class LTRepository {
 			if(sdkTypeValue != null) {
 				sdkType = sdkTypeValue.toString();
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

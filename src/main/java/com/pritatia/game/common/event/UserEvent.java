@@ -30,7 +30,6 @@ public class UserEvent {
 	@Override
 	public boolean equals(Object o){
 		// With an empty name, or when o is not a UserEvent, equality falls back to identity.
-		// hashCode is not overridden, so equal events can land in different hash buckets.
 		if(Tools.isEmpty(name) || o == null || !(o instanceof UserEvent)){
 			return super.equals(o);
 		}
@@ -40,6 +39,15 @@ public class UserEvent {
 		}else{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode(){
+		// Equal events share name and tag, so they hash alike.
+		if(Tools.isEmpty(name)){
+			return super.hashCode();
+		}
+		return name.hashCode() * 31 + tag.hashCode();
 	}
 	
 }

@@ -86,10 +86,10 @@ public class LocalImageManager {
 			// createNewFile returns false if another writer created the file after the exists
 			// check.
 			if (f.createNewFile()) {
-				FileOutputStream fos = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f)) {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				}
 				return SUCCESS;
 			}
 			return ERR_CREATE_FILE;
@@ -109,14 +109,15 @@ public class LocalImageManager {
 				FileOutputStream out = new FileOutputStream(file);
 				byte[] buf = new byte[512];
 				try {
-					while (true) {
-						// Ends only through an exception: read returns -1 at end of stream, and
-						// write throws on a negative length. That exception is swallowed, so
-						// SUCCESS is returned even on a read failure.
-						out.write(buf, 0, conn.read(buf));
+					int len;
+					while ((len = conn.read(buf)) != -1) {
+						out.write(buf, 0, len);
 					}
 				} catch (Exception e) {
+					// A failed copy leaves no truncated image behind.
 					e.printStackTrace();
+					file.delete();
+					return ERR_IO;
 				} finally {
 					out.flush();
 					out.close();
@@ -174,9 +175,9 @@ public class LocalImageManager {
 					// 抛出重复
 					return ERR_FILE_EXISTS;
 				} else if (file.createNewFile()) {
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(img);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(img);
+					}
 					return SUCCESS;
 				} else {
 					return ERR_CREATE_FILE;
@@ -200,6 +201,8 @@ public class LocalImageManager {
 		} catch (OutOfMemoryError err) {
 			System.gc();
 			err.printStackTrace();
+			// Only memory was short, so the file is kept.
+			return null;
 		}
 		// A file that fails to decode, or is missing, is deleted so it is not tried again.
 		if (bm == null) {

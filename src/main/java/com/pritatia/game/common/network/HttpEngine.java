@@ -28,6 +28,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -188,6 +189,8 @@ public class HttpEngine
 		    else if(code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP)
 		    {
 		    	// 处理重定向
+				// The body is not read, so it is consumed to give the connection back to the pool.
+				res.getEntity().consumeContent();
 		    	XmlSerializer serializer = android.util.Xml.newSerializer();
 		        StringWriter writer = new StringWriter();
 		        serializer.setOutput(writer);
@@ -347,7 +350,10 @@ public class HttpEngine
 			// A port of -1 means none was given, so the HTTPS default of 443 is used.
 			if(port == -1)   
 				port = 443;   
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);   
+			// As in the library's own layered socket, the certificate must name the host.
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}   
 	
 		@Override   

@@ -298,11 +298,12 @@ public class APKDownloader extends BroadcastReceiver {
 	 *            apk下载响应
 	 */
 	public void onRequestComplete(APKDownloaderResponse apkDownloaderResponse) {
-		isDownLoading = false;//下载完成
 		if (apkDownloaderResponse.retCode == 302 ||apkDownloaderResponse.retCode == 301) { //处理移动公网302
 			
 			return;
 		}
+		isDownLoading = false;//下载完成
+		unRegister();
 		if (apkDownloaderResponse.retCode == APKDownloaderResponse.ERR_NO_SPACE) {
 			if (mNotificationManager != null) {
 				mNotificationManager.cancel(notifycationId);
@@ -437,6 +438,7 @@ public class APKDownloader extends BroadcastReceiver {
 						}
                      }
                 }
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
             }
             }
@@ -528,11 +530,13 @@ public class APKDownloader extends BroadcastReceiver {
 					e.printStackTrace();
 					if(e.getMessage()!=null&&e.getMessage().contains("No space left")){
 						lru.setRetCode(APKDownloaderResponse.ERR_NO_SPACE);
+						return lru;
 					}
 					throw e;
 				} finally {
 					is.close();
 					outStream.close();
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (ConnectTimeoutException e) {
 				lru.setRetCode(APKDownloaderResponse.ERR_TIMEOUT);
@@ -614,8 +618,8 @@ public class APKDownloader extends BroadcastReceiver {
 			super.handleMessage(msg);
 		
 			
-		    DownloadRequest xcRequest = new DownloadRequest();
-			xcRequest.startRequest((String) msg.obj);//重新发起下载请求
+		    request = new DownloadRequest();
+			request.startRequest((String) msg.obj);//重新发起下载请求
 
 		}
 

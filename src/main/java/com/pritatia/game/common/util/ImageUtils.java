@@ -69,6 +69,7 @@ public class ImageUtils {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(
                     new FileInputStream(new File(filePath)));
             Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, options);
+            bufferedInputStream.close();
 
             // The exact scale maps the longer side onto MAX_BOUND and preserves the aspect ratio.
             if (options.outWidth > MAX_BOUND || options.outHeight > MAX_BOUND) {
@@ -87,7 +88,6 @@ public class ImageUtils {
             String newImage = AppContext.getInstance().getContext().getCacheDir() + File.separator + bitmap.getWidth() + "-" + bitmap.getHeight() + "_" + System.currentTimeMillis();
             String newImagePath = newImage + ".jpg";
 
-            bufferedInputStream.close();
             return saveBmp(bitmap, newImagePath) ? newImagePath : filePath; // return resized image path
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,6 +142,11 @@ public class ImageUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
         return success;

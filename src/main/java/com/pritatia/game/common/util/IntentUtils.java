@@ -334,8 +334,9 @@ public class IntentUtils {
         if (null == intent) {
             intent = new Intent();
         }
-        // Request code 0 is used for every call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // The notification id is the request code, and each post updates that id's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context).setSmallIcon(smallIconResId)
                 .setContentTitle(title).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent)
@@ -380,7 +381,8 @@ public class IntentUtils {
         if (null == intent) {
             intent = new Intent();
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder;
         try {
             builder = new NotificationCompat.Builder(context).setSmallIcon(smallIconResId).setTicker(ticker)

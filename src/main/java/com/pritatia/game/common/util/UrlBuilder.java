@@ -141,9 +141,10 @@ public class UrlBuilder {
 
 				byte[] tmpbuff;
 				try {
-					// Encodes one char at a time, so each half of a surrogate pair is encoded on
-					// its own.
-					tmpbuff = source.substring(i, i + 1).getBytes("utf-8");
+					// A surrogate pair is encoded whole, as the one character it stands for.
+					int count = Character.charCount(source.codePointAt(i));
+					tmpbuff = source.substring(i, i + count).getBytes("utf-8");
+					i += count - 1;
 					leng = tmpbuff.length;
 					for (j = 0; j < leng; j++) {
 						int v = tmpbuff[j];

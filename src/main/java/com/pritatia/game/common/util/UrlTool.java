@@ -25,8 +25,8 @@ public class UrlTool {
 		if (needToken) {
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("sessionId", AppContext.getInstance().getSession().getId());
-			params.put("userName", AppContext.getInstance().getSession().getUser());
+			params.put("sessionId", Uri.encode(AppContext.getInstance().getSession().getId()));
+			params.put("userName", Uri.encode(AppContext.getInstance().getSession().getUser()));
 
 			url = addParams(url, params);
 		}
@@ -45,8 +45,8 @@ public class UrlTool {
 			
 			if (addLogin) {
 				if(AppContext.getInstance().getSession().getState() == 1){
-					params.put("sessionId", AppContext.getInstance().getSession().getId());
-					params.put("userName", AppContext.getInstance().getSession().getUser());
+					params.put("sessionId", Uri.encode(AppContext.getInstance().getSession().getId()));
+					params.put("userName", Uri.encode(AppContext.getInstance().getSession().getUser()));
 				}
 			}
 
@@ -77,14 +77,14 @@ public class UrlTool {
 				String[] queryParams = queryString.split("&");
 				for (String queryParam : queryParams) {
 					if (queryParam != null) {
-						String[] values = queryParam.split("=");
-						// Only pairs with exactly one '=' are kept; "a" or "a=b=c" are discarded.
-						if (values != null && values.length == 2) {
+						String[] values = queryParam.split("=", 2);
+						// A flag "a" is kept as "a=", and "a=b=c" keeps "b=c" as its value.
+						if (values != null && queryParam.length() > 0) {
 							// 是否有重复的参数
 							if (params.get(values[0]) == null) {
 								// Caller-supplied values win over same-named params already in the
 								// url; this mutates the caller's map.
-								params.put(values[0], values[1]);
+								params.put(values[0], values.length == 2 ? values[1] : "");
 							}
 						}
 					}

@@ -12,9 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,6 +88,54 @@ public class AvatarActivityTest {
         assertTrue(Game.answer("onAvatar").getString("avatarUrl")
                 .matches(base + "avatar/200-200_\\d+\\.jpg"));
         assertTrue(avatar.isFinishing());
+    }
+
+    @Test
+    public void aCropAnsweredWithAContentUriUploadsTheFileItsDataColumnNames() throws Exception {
+        String base = serve();
+        AvatarActivity avatar = avatar("0", base, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        File picture = picture(File.createTempFile("pic", ".png"), 300, 300);
+        ContentProviderController.of(new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[] {1, "pic.png", picture.getPath()});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        }).create("pictures");
+
+        IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
+        shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(avatar).receiveResult(new Intent(avatar, CropImage.class), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://pictures/1")));
+
+        Game.await(() -> Game.answer("onAvatar") != null);
+        assertTrue(Game.answer("onAvatar").getString("avatarUrl").matches(base + "avatar/300-300_\\d+\\.jpg"));
     }
 
     @Test

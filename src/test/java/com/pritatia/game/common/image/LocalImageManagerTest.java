@@ -40,6 +40,19 @@ public class LocalImageManagerTest {
         assertEquals(2, getFileSize("c"));
         assertEquals(SUCCESS, saveImage("d", new ByteArrayInputStream(new byte[1500])));
         assertEquals(1500, getFileSize("d"));
+        InputStream broken = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 600) {
+                    return 1;
+                }
+                throw new IOException("connection lost");
+            }
+        };
+        assertEquals(ERR_IO, saveImage("e", broken));
+        assertEquals(-1, getFileSize("e"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pritatia.game.common.requests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -126,6 +128,16 @@ public class LotteryRequestTest {
         status = 302;
         header = new String[] {"Location", "/elsewhere.html"};
         assertEquals(302, ask(new Req("a.html")).getResult());
+        // Each redirect gives its connection back, so one engine keeps serving.
+        HttpEngine engine = HttpEngine.create();
+        LotteryHttpRequest moved = new LotteryHttpRequest();
+        moved.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/a.html");
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 3; i++) {
+                engine.executeHttpRequest(moved).close();
+            }
+            return true;
+        }).get(10, TimeUnit.SECONDS));
 
         status = 500;
         LotteryResponse answer = ask(new Req("a.html"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,12 +37,13 @@ public class CommonUtilTest {
     @Test
     public void urlsCarryTheLoginState() {
         Game.start();
-        AppBridge.setTouristLogin("7", "tok", "guest", 1);
+        AppBridge.setTouristLogin("7", "tok", "guest a&b=c", 1);
         try {
             Uri uri = Uri.parse(UrlTool.addTimeAndLoginState("http://h.cn:8080/p/a.html?a=1#top", true, true));
             assertEquals("h.cn:8080", uri.getEncodedAuthority());
             assertEquals("tok", uri.getQueryParameter("sessionId"));
-            assertEquals("guest", uri.getQueryParameter("userName"));
+            assertEquals("guest a&b=c", uri.getQueryParameter("userName"));
+            assertEquals(4, uri.getQueryParameterNames().size());
             assertEquals(System.currentTimeMillis() / 10000, Long.parseLong(uri.getQueryParameter("time")), 1);
             assertEquals("top", uri.getFragment());
         } finally {
@@ -56,7 +58,8 @@ public class CommonUtilTest {
         Uri uri = Uri.parse(UrlTool.addParams("http://h/p?a=1&b=3&bad&c=1=2#f", params));
         assertEquals("2", uri.getQueryParameter("a"));
         assertEquals("3", uri.getQueryParameter("b"));
-        assertEquals(2, uri.getQueryParameterNames().size());
+        assertEquals("", uri.getQueryParameter("bad"));
+        assertEquals("1=2", uri.getQueryParameter("c"));
         assertEquals("f", uri.getFragment());
         assertEquals("http://h/p?a=1", UrlTool.addTimeAndLoginState("http://h/p?a=1", false, true));
         assertEquals("", UrlTool.addTimeAndLoginState("", true, true));
@@ -73,6 +76,7 @@ public class CommonUtilTest {
         builder.addParam("n", null);
         assertEquals("q=a+b%26%C3%A9", new String(builder.getData(), "utf-8"));
         assertNull(builder.getData("no-such-charset"));
+        assertEquals("%F0%9F%98%80", builder.BuildUrlESCBuf("\uD83D\uDE00"));
     }
 
     @Test
@@ -147,5 +151,12 @@ public class CommonUtilTest {
         assertEquals("Prize", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
         IntentUtils.generateNotification(app, 6, R.drawable.ic_launcher, "Draw", "Live", null, true);
         assertTrue((shadowOf(manager).getNotification(6).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent open = new Intent(app, Activity.class);
+        IntentUtils.generateNotification(app, 7, R.drawable.ic_launcher, "A", "A", new Intent(open).putExtra("id", 1));
+        IntentUtils.generateNotification(app, 8, R.drawable.ic_launcher, "B", "B", new Intent(open).putExtra("id", 2));
+        assertEquals(1, shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent().getIntExtra("id", 0));
+        assertEquals(2, shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent().getIntExtra("id", 0));
+        IntentUtils.generateNotification(app, 9, R.drawable.ic_launcher, "C", "C", new Intent(open).putExtra("id", 3), true);
+        assertEquals(3, shadowOf(shadowOf(manager).getNotification(9).contentIntent).getSavedIntent().getIntExtra("id", 0));
     }
 }
