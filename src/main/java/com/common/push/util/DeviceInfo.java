@@ -171,7 +171,7 @@ public class DeviceInfo {
 	 * @return
 	 */
 	public static boolean isPushSupported() {
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return true;
 		}
 		return false;
@@ -183,7 +183,7 @@ public class DeviceInfo {
 	 * @return
 	 */
 	public static boolean isC2DMSupported() {
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return true;
 		}
 		return false;
@@ -293,8 +293,7 @@ public class DeviceInfo {
 			try (FileInputStream fis = new FileInputStream(file)) {
 				byte buffer[] = new byte[33];
 				int len = fis.read(buffer);
-				String aa = new String(buffer, 0, Math.max(len, 0), "utf-8");
-				localDeviceId = aa.trim();
+				localDeviceId = new String(buffer, 0, Math.max(len, 0), "utf-8").trim();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -321,10 +320,9 @@ public class DeviceInfo {
 			int number = random.nextInt(len);
 			sbb.append(sb.charAt(number));
 		}
-		String rand = "r"
+		return "r"
 				+ Tools.getMD5(System.currentTimeMillis() + sbb.toString())
 						.toLowerCase();
-		return rand;
 	}
 	
 	/**

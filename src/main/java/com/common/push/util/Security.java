@@ -21,7 +21,7 @@ public class Security
     try {
       SecretKeySpec secKey = new SecretKeySpec(key, alg);
       Cipher encryptCipher = Cipher.getInstance(alg + "/ECB/PKCS5Padding");
-      encryptCipher.init(1, secKey);
+      encryptCipher.init(Cipher.ENCRYPT_MODE, secKey);
       return encryptCipher.doFinal(content);
     }
     catch (Exception e) {
@@ -68,7 +68,7 @@ public class Security
     try {
       SecretKeySpec secKey = new SecretKeySpec(key, "DES");
       Cipher decryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      decryptCipher.init(2, secKey);
+      decryptCipher.init(Cipher.DECRYPT_MODE, secKey);
       return decryptCipher.doFinal(info);
     }
     catch (Exception e) {

@@ -24,8 +24,8 @@ public class TimeUtils {
 				Date d = new Date();
 				c.setTime(d);
 				int now = c.get(Calendar.YEAR);
-				int t = Tools.strToInt(dates[0]);
-				if (now < t) {
+				int year = Tools.strToInt(dates[0]);
+				if (now < year) {
 					result = dates[0] + "." + dates[1] + "." + dates[2];
 					result = result.substring(2);
 				}
@@ -74,9 +74,9 @@ public class TimeUtils {
 			Calendar c = Calendar.getInstance();
 			c.setTime(d);
 			int y = c.get(Calendar.YEAR);
-			int day = c.get(Calendar.WEEK_OF_YEAR);
+			int week = c.get(Calendar.WEEK_OF_YEAR);
 			if (currentYear == y) {
-				if (currentWeek == day) {
+				if (currentWeek == week) {
 					result = "本" + getCNLabelOfWeek(c.get(Calendar.DAY_OF_WEEK))
 							+ "上映";
 				} else {

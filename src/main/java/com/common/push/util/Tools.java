@@ -188,8 +188,7 @@ public class Tools {
 		for (int i = 0; i < 32; i++) {
 			sb.append(r.nextInt(95) + 32);
 		}
-		String rdm = getMD5(sb.toString());
-		return rdm;
+		return getMD5(sb.toString());
 	}
 	
 	public static String splitNumber(String number) {
@@ -266,9 +265,9 @@ public class Tools {
 		return (int) (p+0.5F);
 	}
 	
-	public static int getPixelBySp(Context context,int dip){
+	public static int getPixelBySp(Context context,int sp){
 		DisplayMetrics metrics  = context.getResources().getDisplayMetrics();
-		float p = dip*metrics.scaledDensity;
+		float p = sp*metrics.scaledDensity;
 		return (int) (p);
 	}
     
@@ -391,9 +390,9 @@ public class Tools {
     	}
     	
     	int m = srcArray.size();
-    	Integer[] a = new Integer[m];
-    	for (int i=0; i<a.length; i++) {
-	    	a[i] = i;
+    	Integer[] indices = new Integer[m];
+    	for (int i=0; i<indices.length; i++) {
+	    	indices[i] = i;
     	}
     	
     	Random rand=new Random();
@@ -401,14 +400,14 @@ public class Tools {
     	int x,t;
     	for (int i=0; i<m; i++) {
     		x=rand.nextInt(m-i)+i;
-	        t=a[x];
-	        a[x]=a[i];
-	        a[i]=t;
+	        t=indices[x];
+	        indices[x]=indices[i];
+	        indices[i]=t;
     	}
     	
     	ArrayList<Integer> array = new ArrayList<Integer>();
     	for (int i=0;i<count;i++) {
-    		array.add(srcArray.get(a[i]));
+    		array.add(srcArray.get(indices[i]));
     	}
     	
     	//排序
@@ -507,8 +506,7 @@ public class Tools {
         return chunk;      
     } 
     public static NinePatch getNinePatch(Bitmap bmp, int[] xDivs, int[] yDivs){
-        NinePatch np = new NinePatch(bmp, Tools.getChunk(xDivs, yDivs), null);
-        return np;
+        return new NinePatch(bmp, Tools.getChunk(xDivs, yDivs), null);
     }
     
     /**
@@ -610,14 +608,14 @@ public class Tools {
         try {
             byte[] data = msg.getBytes("utf-8");
             byte[][] keyGroup = new byte[3][8];
-            byte[] key_ = genCroptyKey(DES.getGGKey(), key);
-            if (key_ == null) {
+            byte[] derivedKey = genCroptyKey(DES.getGGKey(), key);
+            if (derivedKey == null) {
                 return "";
             }
 
-            System.arraycopy(key_, 0, keyGroup[0], 0, 8);
-            System.arraycopy(key_, 8, keyGroup[1], 0, 8);
-            System.arraycopy(key_, 16, keyGroup[2], 0, 8);
+            System.arraycopy(derivedKey, 0, keyGroup[0], 0, 8);
+            System.arraycopy(derivedKey, 8, keyGroup[1], 0, 8);
+            System.arraycopy(derivedKey, 16, keyGroup[2], 0, 8);
 
             byte[] encryptRtn = des.TripleDesEncrypt(keyGroup[0], keyGroup[1],
                     keyGroup[2], data);
@@ -689,11 +687,8 @@ public class Tools {
             throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
-        int version;
-
-        version = pm.getPackageInfo(packageName,
-                16384).versionCode;
-        return version;
+        return pm.getPackageInfo(packageName,
+                PackageManager.GET_CONFIGURATIONS).versionCode;
     }
     
     public static boolean isMobileNO(String mobiles) {
@@ -820,13 +815,13 @@ public class Tools {
         return i;
     }
     
-    public static void changeFont(ViewGroup viewTree, Typeface mTypeface) {
+    public static void changeFont(ViewGroup viewTree, Typeface typeface) {
         for (int i = 0; i < viewTree.getChildCount(); i++) {
             View child = viewTree.getChildAt(i);
-            if (child instanceof TextView && mTypeface != null) {
-                ((TextView) child).setTypeface(mTypeface);
+            if (child instanceof TextView && typeface != null) {
+                ((TextView) child).setTypeface(typeface);
             } else if (child instanceof ViewGroup) {
-                changeFont((ViewGroup) child, mTypeface);
+                changeFont((ViewGroup) child, typeface);
             }
         }
     }
@@ -886,10 +881,10 @@ public class Tools {
     }
     
     private static String getRunningPackageName(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             String processName = appProcess.processName;
             String[] pkNameList = appProcess.pkgList;
@@ -980,7 +975,7 @@ public class Tools {
      * 是否Android M（API 23）及以上，需要运行时权限
      */
     public static boolean isAndroidM() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
