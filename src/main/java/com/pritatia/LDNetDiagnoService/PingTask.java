@@ -29,13 +29,13 @@ public class PingTask extends AsyncTask<String, Void, Void> implements LDNetPing
         if (ttl_time != null) {
             // Ping times may carry a fraction, so the value is parsed as a double and truncated,
             // e.g. "23.7" becomes 23.
-            long timestamp = (long) Double.parseDouble(ttl_time);
+            long ttl = (long) Double.parseDouble(ttl_time);
             // An empty listener skips the callback.
             if (! listener.equals("")) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.putOpt("listener", listener);
-                    jsonObject.putOpt("ttl", Long.toString(timestamp));
+                    jsonObject.putOpt("ttl", Long.toString(ttl));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -95,7 +95,7 @@ public class GameHttpClient {
 	
 	private static void setUAandTimeOut() {
 		// Below API 14 a new client is built for each request instead of reusing the shared one.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			client = new AsyncHttpClient();
 		}
 		if (!TextUtils.isEmpty(LTRepository.getUserAgent())) {

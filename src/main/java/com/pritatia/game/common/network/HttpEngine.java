@@ -210,7 +210,7 @@ public class HttpEngine
 		    {		    	
 			    AppLog.info(TAG, "request url = "+req.getUrl());
 
-			    String errDsec = null;
+			    String errDesc = null;
 			    if(res!=null)
 				{
 			    	AppLog.info(TAG, "StatusLine: "+res.getStatusLine());
@@ -224,8 +224,8 @@ public class HttpEngine
 						}
 						
 						byte[] data =Tools.inputStreamToBytes(in);
-						errDsec = new String(data,"utf-8");
-						AppLog.info(TAG,"Error Description: "+errDsec);				
+						errDesc = new String(data,"utf-8");
+						AppLog.info(TAG,"Error Description: "+errDesc);				
 			    	}
 			    	catch(Exception ee)
 			    	{
@@ -238,9 +238,9 @@ public class HttpEngine
 				}
 				ServerErrorException see = new ServerErrorException("network error with error code " + code);
 				
-				if(!Tools.isEmpty(errDsec))
+				if(!Tools.isEmpty(errDesc))
 				{
-					see.setErrorDesc(errDsec);			
+					see.setErrorDesc(errDesc);			
 				}
 				
 				throw see;

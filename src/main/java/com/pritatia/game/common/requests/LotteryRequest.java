@@ -546,10 +546,10 @@ public abstract class LotteryRequest implements Runnable, Handler.Callback
 				requestToken = createToken();
 			}
 		    byte[] curpKeyBuff = Security.genCroptyKey(Constants.ecodeStr, requestToken);
-			String sourceKey = Base64.encodeBase64String(Security
+			String encryptedData = Base64.encodeBase64String(Security
 					.encrypt(data, curpKeyBuff, algorithm));
 			builder = new UrlBuilder(url, path);
-			builder.addParam("data", sourceKey);
+			builder.addParam("data", encryptedData);
 			builder.addParam("stamp", requestToken);
 			data = builder.getData();
 		}
@@ -573,7 +573,7 @@ public abstract class LotteryRequest implements Runnable, Handler.Callback
 		HttpEngine httpEngine = HttpEngine.create();
 		httpEngine.addHeader("Accept-Encoding", "gzip");
 
-		if (timeoutMS > 20000)
+		if (timeoutMS > HttpEngine.TIMEOUT)
 			httpEngine.setTimoutMs(timeoutMS);
 		if (request.getAppendHeader() != null)
 		{

@@ -34,8 +34,8 @@ public class SetAvatarRequestJson
     {
         if (!isRequestingUpload)
         {
-            GameHttpRequest loginHttpRequest = new GameHttpRequest(RelativeUrl.SET_AVATAR.getRelativeUrl());
-            loginHttpRequest.requestByPost(rp, new BaseJsonHttpResponseHandler<SetAvatarJson>()
+            GameHttpRequest avatarHttpRequest = new GameHttpRequest(RelativeUrl.SET_AVATAR.getRelativeUrl());
+            avatarHttpRequest.requestByPost(rp, new BaseJsonHttpResponseHandler<SetAvatarJson>()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, SetAvatarJson response)
@@ -56,25 +56,25 @@ public class SetAvatarRequestJson
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, SetAvatarJson gameResponse)
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, SetAvatarJson errorResponse)
                 {
-                    GameResponse response = new GameResponse();
-                    if(response.getResponseJson() != null)
+                    GameResponse gameResponse = new GameResponse();
+                    if(gameResponse.getResponseJson() != null)
                     {
-                        if(gameResponse != null)
+                        if(errorResponse != null)
                         {
-                            response.setResponseJson(gameResponse);
+                            gameResponse.setResponseJson(errorResponse);
                         }
                         else
                         {
-                            response.getResponseJson().setResult(-1000);
+                            gameResponse.getResponseJson().setResult(-1000);
                         }
                     }
                     if(extraParams != null)
-                        response.setExtraParams(extraParams);
+                        gameResponse.setExtraParams(extraParams);
 
                     if (fetchDataDoneListener != null)
-                        fetchDataDoneListener.OnFetchDataCompleted(response);
+                        fetchDataDoneListener.OnFetchDataCompleted(gameResponse);
                     isRequestingUpload = false;
                 }
 
@@ -103,8 +103,8 @@ public class SetAvatarRequestJson
     {
         if (!isRequestingUploadUrl)
         {
-            GameHttpRequest loginHttpRequest = new GameHttpRequest(RelativeUrl.UPLOAD_AVATAR_URL.getRelativeUrl());
-            loginHttpRequest.requestByPost(rp, new BaseJsonHttpResponseHandler<SetAvatarJson>()
+            GameHttpRequest avatarHttpRequest = new GameHttpRequest(RelativeUrl.UPLOAD_AVATAR_URL.getRelativeUrl());
+            avatarHttpRequest.requestByPost(rp, new BaseJsonHttpResponseHandler<SetAvatarJson>()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, SetAvatarJson response)
@@ -121,19 +121,19 @@ public class SetAvatarRequestJson
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, SetAvatarJson gameResponse)
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, SetAvatarJson errorResponse)
                 {
-                    GameResponse response = new GameResponse();
-                    if(gameResponse != null)
+                    GameResponse gameResponse = new GameResponse();
+                    if(errorResponse != null)
                     {
-                        response.setResponseJson(gameResponse);
+                        gameResponse.setResponseJson(errorResponse);
                     }
                     // On failure the result code is always overwritten with -1000, even when the
                     // server sent a parsed body.
-                    response.getResponseJson().setResult(-1000);
-                    response.setExtraParams(extraParams);
+                    gameResponse.getResponseJson().setResult(-1000);
+                    gameResponse.setExtraParams(extraParams);
                     if (fetchDataDoneListener != null)
-                        fetchDataDoneListener.OnFetchDataCompleted(response);
+                        fetchDataDoneListener.OnFetchDataCompleted(gameResponse);
                     isRequestingUploadUrl = false;
                 }
 
