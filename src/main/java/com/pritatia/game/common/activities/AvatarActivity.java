@@ -161,7 +161,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
         File mediaStorageDir = null;
         // Every current SDK level is above 7, so in practice the public Pictures folder is always
         // used and the branches below are not reached.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             mediaStorageDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
@@ -237,8 +237,8 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
                 Intent cropPicIntent = new Intent(this, CropImage.class);
                 try {
                     // 获得路径
-                    String posztsatus = mImageCaptureUri.getPath();
-                    cropPicIntent.putExtra("image-path", posztsatus);
+                    String imagePath = mImageCaptureUri.getPath();
+                    cropPicIntent.putExtra("image-path", imagePath);
                     cropPicIntent.putExtra("scale", true);
                     startPhotoZoom(cropPicIntent, REQUEST_CODE_IMG_CROP);
                 }
@@ -388,7 +388,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
             intent.setType("image/*");
 
             // Both branches use ACTION_GET_CONTENT, so the SDK check has no effect.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
             }
@@ -424,13 +424,13 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                 } else {
 
-                    File mPhotoFile = new File(mImageCaptureUri.getPath());
+                    File photoFile = new File(mImageCaptureUri.getPath());
                     Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
-                            getApplicationContext().getPackageName() + ".provider", mPhotoFile) ;
+                            getApplicationContext().getPackageName() + ".provider", photoFile) ;
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 }

@@ -152,15 +152,15 @@ public class DeviceInfo {
 			}
 		} else {
 			try {
-				FileInputStream fis2 = new FileInputStream(file);
+				FileInputStream fis = new FileInputStream(file);
 				// The buffer holds 33 bytes: "r" plus a 32-character hex digest, all single-byte
 				// in UTF-8.
 				byte[] buf = new byte[33];
-				int len = fis2.read(buf);
+				int len = fis.read(buf);
 				// A read of an empty file returns -1, which makes the String constructor throw;
 				// only IOException is caught here.
 				result = new String(buf, 0, len, "utf-8").trim();
-				fis2.close();
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -215,20 +215,20 @@ public class DeviceInfo {
 		
 		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (mobileInfo != null) {
-			String intrinsicName = mobileInfo.getExtraInfo();
-			String apcName = intrinsicName != null ? intrinsicName.toLowerCase(Locale.US) : "";
+			String extraInfo = mobileInfo.getExtraInfo();
+			String apnName = extraInfo != null ? extraInfo.toLowerCase(Locale.US) : "";
 
 			// Known WAP APN names get a fixed proxy on port 80 without querying the system APN
 			// table.
-			if (apcName.contains(CMWAP) || apcName.contains(WAP_3G)	|| apcName.contains(UNIWAP)) {
-				this.apn.setName(apcName);
-				this.apn.setApnType(apcName);
+			if (apnName.contains(CMWAP) || apnName.contains(WAP_3G)	|| apnName.contains(UNIWAP)) {
+				this.apn.setName(apnName);
+				this.apn.setApnType(apnName);
 				Server proxyServer = new Server("10.0.0.172", 80);
 				this.apn.setProxyServer(proxyServer);
 			} 
-			else if (apcName.contains(CTWAP)) {
-				this.apn.setName(apcName);
-				this.apn.setApnType(apcName);
+			else if (apnName.contains(CTWAP)) {
+				this.apn.setName(apnName);
+				this.apn.setApnType(apnName);
 				Server proxyServer = new Server("10.0.0.200", 80);
 				this.apn.setProxyServer(proxyServer);
 			} else {
@@ -339,7 +339,7 @@ public class DeviceInfo {
 	
     public static boolean isC2DMSupported()
     {
-      boolean isPreFroyoRelease = Build.VERSION.SDK_INT < 8;
+      boolean isPreFroyoRelease = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
       return (!isPreFroyoRelease);
     }
     
@@ -368,7 +368,7 @@ public class DeviceInfo {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	    	// Reads RIL system properties through reflection on API 23+; a comma-separated value
 	    	// supplies both SIM slots, and missing slots fall back to TelephonyManager.
-	    	if (Build.VERSION.SDK_INT >= 23) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    		if (ActivityCompat.checkSelfPermission(SdkManager.getContext(), android.Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED) {
 					String imeiSim = "";
 					String meid = "";
@@ -416,7 +416,7 @@ public class DeviceInfo {
     public static Map getIMEIforO(Context context){
     	Map imeis = new HashMap();
     	try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (ActivityCompat.checkSelfPermission(SdkManager.getContext(), android.Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED) {
 					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					String imei = telephonyManager.getImei(0);
@@ -484,9 +484,9 @@ public class DeviceInfo {
 		String mac = "";
 		try {
 			Cocos2dxActivity context = SdkManager.getContext();
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				mac = getMacDefault(context);
-			} else if (Build.VERSION.SDK_INT < 24) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				mac = getMacAddressM();
 			} else {
 				mac = getMacFromHardware();
@@ -547,17 +547,17 @@ public class DeviceInfo {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder res = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte prints as two uppercase hex digits and a colon, so 6 bytes give 18
 					// characters before the trailing colon is removed.
-					res1.append(String.format("%02X:",b));
+					res.append(String.format("%02X:",b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (res.length() > 0) {
+					res.deleteCharAt(res.length() - 1);
 				}
-				return res1.toString();
+				return res.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

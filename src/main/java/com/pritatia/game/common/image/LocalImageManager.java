@@ -99,7 +99,7 @@ public class LocalImageManager {
 		return ERR_IO;
 	}
 
-	public static int saveImage(String pathName, InputStream conn) {
+	public static int saveImage(String pathName, InputStream in) {
 		try {
 			File file = new File(path + pathName);
 			if (file.exists()) {
@@ -110,7 +110,7 @@ public class LocalImageManager {
 				byte[] buf = new byte[512];
 				try {
 					int len;
-					while ((len = conn.read(buf)) != -1) {
+					while ((len = in.read(buf)) != -1) {
 						out.write(buf, 0, len);
 					}
 				} catch (Exception e) {
@@ -133,7 +133,7 @@ public class LocalImageManager {
 			try {
 				// The input stream is closed on every path, including the duplicate and
 				// create-failure returns.
-				conn.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public class LocalImageManager {
 	 * 返回当前可用空间大小,byte为单位
 	 */
 	public static long getFreeSpace() {
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			File file = new File(path);
 			return file.getFreeSpace();
 		}
@@ -245,16 +245,16 @@ public class LocalImageManager {
 	}
 
 	public static boolean delImage(String pathName) {
-		boolean boo = false;
+		boolean deleted = false;
 		try {
 			File file = new File(path + pathName);
 			if (file.exists()) {
-				boo = file.delete();
+				deleted = file.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return boo;
+		return deleted;
 	}
 
 	public static void updateFileTime(String pathName) {
@@ -281,10 +281,10 @@ public class LocalImageManager {
 
 	private static class FileLastModifSort implements Comparator<File> {
 		@Override
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;

@@ -48,12 +48,12 @@ public class ScrollViewEx extends ScrollView{
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-		boolean setIsSuper = super.onInterceptTouchEvent(ev);
+		boolean superIntercepts = super.onInterceptTouchEvent(ev);
 		// The detector must see every event, so it is called even when super returns false.
-		boolean yes = mGestureDetector.onTouchEvent(ev);
+		boolean isVerticalScroll = mGestureDetector.onTouchEvent(ev);
 		// Non-short-circuit AND: intercepts only when the scroll view wants the event and the
 		// motion is vertical.
-		return setIsSuper & yes;
+		return superIntercepts & isVerticalScroll;
 	}
 	
 	@Override

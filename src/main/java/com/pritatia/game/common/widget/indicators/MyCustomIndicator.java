@@ -63,8 +63,8 @@ public class MyCustomIndicator extends Indicator {
             // Shrinks to 30% and back to full size over 750ms.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
             scaleAnim.setDuration(750);
-            // -1 is ValueAnimator.INFINITE, so the pulse never stops by itself.
-            scaleAnim.setRepeatCount(-1);
+            // The pulse never stops by itself.
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
