@@ -80,7 +80,7 @@ public class APKDownloader extends BroadcastReceiver {
 
 	private int lastProgress;
 	
-	private static Dialog exitDialog;
+	private static Dialog installDialog;
 	private static boolean isShowed;
 
 	
@@ -196,8 +196,8 @@ public class APKDownloader extends BroadcastReceiver {
 			return;
 		}
 		isShowed = true;
-		if (exitDialog == null) {
-			exitDialog = new AlertDialog.Builder(context)
+		if (installDialog == null) {
+			installDialog = new AlertDialog.Builder(context)
 					.setTitle(R.string.install_title)
 					.setMessage(R.string.install_message)
 					.setCancelable(true)
@@ -214,7 +214,7 @@ public class APKDownloader extends BroadcastReceiver {
 						           
 						            context.startActivity(intent);
 									
-									exitDialog.dismiss();
+									installDialog.dismiss();
 								}
 							})
 					.setNegativeButton(R.string.install_no,
@@ -222,11 +222,11 @@ public class APKDownloader extends BroadcastReceiver {
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									exitDialog.dismiss();
+									installDialog.dismiss();
 								}
 							}).create();
 		}
-		exitDialog.show();
+		installDialog.show();
 	}
 	
 	
@@ -312,7 +312,7 @@ public class APKDownloader extends BroadcastReceiver {
 			return;
 		}
 
-		if (apkDownloaderResponse.retCode == 100) {
+		if (apkDownloaderResponse.retCode == APKDownloaderResponse.ERR_SUCCESS) {
 			onProgress(100, 1, 1);
 			return;
 		}
@@ -331,8 +331,8 @@ public class APKDownloader extends BroadcastReceiver {
 	}
 
 	private boolean hasSD() {
-		String stage = Environment.getExternalStorageState();
-		return stage.equals(Environment.MEDIA_MOUNTED);
+		String state = Environment.getExternalStorageState();
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private void updateNotification(int tmpProgress, int downloadSize,
@@ -345,8 +345,8 @@ public class APKDownloader extends BroadcastReceiver {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		} else {// 更新进度
 			DecimalFormat fnum = new DecimalFormat("##0.0");
-			float fileSize1 = ((float) fileSize) / (1024f);
-			strContent += fnum.format(fileSize1) + "Mb";
+			float fileSizeMb = ((float) fileSize) / (1024f);
+			strContent += fnum.format(fileSizeMb) + "Mb";
 			if (downloadSize >= 1) {// 以kb为单位
 				if (downloadSize < 1024) { // kb
 					strContent = downloadSize + "Kb/" + strContent;
@@ -404,8 +404,8 @@ public class APKDownloader extends BroadcastReceiver {
 		private final DefaultHttpClient createHttpClient() {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			PlainSocketFactory sf = PlainSocketFactory.getSocketFactory();
-			Scheme httpsScheme = new Scheme("http", sf, 80);
-			schemeRegistry.register(httpsScheme);
+			Scheme httpScheme = new Scheme("http", sf, 80);
+			schemeRegistry.register(httpScheme);
 			HttpParams params = createHttpParams();
 			HttpClientParams.setRedirecting(params, false);
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(
@@ -429,11 +429,11 @@ public class APKDownloader extends BroadcastReceiver {
                 HttpResponse httpResponse = client.execute(head);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                      boolean hasHeader = httpResponse.containsHeader("Accept-Ranges");
-                     org.apache.http.Header re[] = httpResponse.getHeaders("Accept-Ranges"); 
+                     org.apache.http.Header acceptRanges[] = httpResponse.getHeaders("Accept-Ranges"); 
                      org.apache.http.Header lengths[] = httpResponse.getHeaders("Content-Length"); 
                      if (hasHeader) {// 服务器支持断点续传
 						
-                        if(re[0].getValue().equals("bytes")&& startPos<Integer.parseInt(lengths[0].getValue())) {
+                        if(acceptRanges[0].getValue().equals("bytes")&& startPos<Integer.parseInt(lengths[0].getValue())) {
                         	isSupportRange = true;   
 						}
                      }
@@ -452,7 +452,7 @@ public class APKDownloader extends BroadcastReceiver {
 		 */
 		@Override
 		protected APKDownloaderResponse doInBackground(String... params) {
-			APKDownloaderResponse lru = new APKDownloaderResponse();
+			APKDownloaderResponse result = new APKDownloaderResponse();
 			
 			try {
 				/**
@@ -467,12 +467,12 @@ public class APKDownloader extends BroadcastReceiver {
 					get.addHeader("Range", "bytes="+ startPos + "-");
 				}
 				HttpResponse response = httpClient.execute(get);
-				int res = response.getStatusLine().getStatusCode();
-				long content = response.getEntity().getContentLength();
+				int statusCode = response.getStatusLine().getStatusCode();
+				long contentLength = response.getEntity().getContentLength();
 				
-				if (res == 200||res == 206) {
-					lru.setSize(content);
-				}else if(res==302||res==301){//处理移动302 
+				if (statusCode == 200||statusCode == 206) {
+					result.setSize(contentLength);
+				}else if(statusCode==302||statusCode==301){//处理移动302 
 					boolean hasLocate = true;
 					String  locaUrl =null;
 					if (hasLocate) {// HTTP/1.1规范中规定了
@@ -489,23 +489,23 @@ public class APKDownloader extends BroadcastReceiver {
 						 Message msg = new Message();
 						 msg.obj = locaUrl;
 						 handler.sendMessage(msg);
-						 lru.setRetCode(res);
-						 return lru;
+						 result.setRetCode(statusCode);
+						 return result;
 					}else{
-						lru.setRetCode(APKDownloaderResponse.ERR_SERVER);	
-						return lru;
+						result.setRetCode(APKDownloaderResponse.ERR_SERVER);	
+						return result;
 					}
 					
 				}
 				else {
-					lru.setRetCode(res);	
-					return lru;
+					result.setRetCode(statusCode);	
+					return result;
 				}
 				
 				InputStream is = response.getEntity().getContent();
 				if(is==null){
-					lru.setRetCode(APKDownloaderResponse.ERR_NET);
-					return lru;
+					result.setRetCode(APKDownloaderResponse.ERR_NET);
+					return result;
 				}
 				FileOutputStream outStream = new FileOutputStream(tempFile,true);
 				byte[] buffer = new byte[1024];
@@ -520,17 +520,17 @@ public class APKDownloader extends BroadcastReceiver {
 						if (readLength > 0) {
 							outStream.write(buffer, 0, readLength);
 							filesize += readLength;
-							if (content > 0) {
-								percent = ((filesize+startPos) * 100) /(startPos+content);
-								publishProgress((int)percent, (int) ((startPos+filesize) >> 10),(int) ((startPos+content) >> 10));
+							if (contentLength > 0) {
+								percent = ((filesize+startPos) * 100) /(startPos+contentLength);
+								publishProgress((int)percent, (int) ((startPos+filesize) >> 10),(int) ((startPos+contentLength) >> 10));
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(e.getMessage()!=null&&e.getMessage().contains("No space left")){
-						lru.setRetCode(APKDownloaderResponse.ERR_NO_SPACE);
-						return lru;
+						result.setRetCode(APKDownloaderResponse.ERR_NO_SPACE);
+						return result;
 					}
 					throw e;
 				} finally {
@@ -539,19 +539,19 @@ public class APKDownloader extends BroadcastReceiver {
 					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (ConnectTimeoutException e) {
-				lru.setRetCode(APKDownloaderResponse.ERR_TIMEOUT);
-				lru.setRetDesc("timeout");
+				result.setRetCode(APKDownloaderResponse.ERR_TIMEOUT);
+				result.setRetDesc("timeout");
 			} catch (ClientProtocolException e) {
-				lru.setRetCode(APKDownloaderResponse.ERR_NET);
-				lru.setRetDesc(e.getMessage());
+				result.setRetCode(APKDownloaderResponse.ERR_NET);
+				result.setRetDesc(e.getMessage());
 			} catch (IOException e) {
-				lru.setRetCode(APKDownloaderResponse.ERR_NET);
-				lru.setRetDesc(e.getMessage());
+				result.setRetCode(APKDownloaderResponse.ERR_NET);
+				result.setRetDesc(e.getMessage());
 			} catch (Exception e) {
-				lru.setRetCode(APKDownloaderResponse.ERR_SERVER);
-				lru.setRetDesc(e.getMessage());
+				result.setRetCode(APKDownloaderResponse.ERR_SERVER);
+				result.setRetDesc(e.getMessage());
 			}
-			return lru;
+			return result;
 		}
 
 		public void startRequest(String stringUrl) {

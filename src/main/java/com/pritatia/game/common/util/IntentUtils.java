@@ -292,9 +292,7 @@ public class IntentUtils {
 
     public static Intent getCameraCaptureIntent() {
         // No output location is set, so any result comes back in the returned intent.
-        Intent take_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-
-        return take_photo;
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /**

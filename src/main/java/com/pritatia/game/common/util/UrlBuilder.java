@@ -104,7 +104,7 @@ public class UrlBuilder {
 
 		try {
 			String requestStr = sbMessage.toString();
-			if (AppContext.getInstance().getAppConfig().getLogLevel() >= 3) {
+			if (AppContext.getInstance().getAppConfig().getLogLevel() >= AppLog.LEVEL_DEBUG) {
 				System.out.println(requestStr);
 			}
 			// Returns null when the encoding is unsupported, so callers must handle a null array.
@@ -130,12 +130,12 @@ public class UrlBuilder {
 	private String HEX = "0123456789ABCDEF";
 	String BuildUrlESCBuf(String source) {
 		StringBuffer strESC = new StringBuffer();
-		char buffer;
+		char ch;
 		for (int i = 0; i < source.length(); i++) {
-			buffer = source.charAt(i);
+			ch = source.charAt(i);
 			// Non-ASCII chars become UTF-8 bytes, each written as %XX; e.g. a 3-byte char yields
 			// nine characters.
-			if (buffer >= 128) {
+			if (ch >= 128) {
 				int j;
 				int leng;
 
@@ -150,9 +150,9 @@ public class UrlBuilder {
 						int v = tmpbuff[j];
 						// Java bytes are signed; adding 256 maps -61 to 195, which is "C3".
 						if (v < 0) v += 256;
-						int i1 = v / 16;
-						int i2 = v % 16;
-						strESC.append("%" + HEX.substring(i1, i1+1) + HEX.substring(i2, i2+1));
+						int high = v / 16;
+						int low = v % 16;
+						strESC.append("%" + HEX.substring(high, high+1) + HEX.substring(low, low+1));
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -160,7 +160,7 @@ public class UrlBuilder {
 			} else {
 				// Only these reserved ASCII characters are escaped; all other ASCII passes through
 				// unchanged.
-				switch (buffer) {
+				switch (ch) {
 				case ' ':
 					strESC.append("%20");
 					break;
@@ -192,7 +192,7 @@ public class UrlBuilder {
 					strESC.append("%26");
 					break;
 				default:
-					strESC.append(buffer);
+					strESC.append(ch);
 					break;
 				}
 			}

@@ -77,7 +77,7 @@ public class APKDownloaderTest {
         if (server != null) {
             server.stop();
         }
-        for (String name : new String[] {"isShowed", "exitDialog"}) {
+        for (String name : new String[] {"isShowed", "installDialog"}) {
             Field field = APKDownloader.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("isShowed") ? false : null);
