@@ -34,18 +34,18 @@ public class QuickLoginComponent extends SdkLoginComponent {
         // The same field feeds several role info slots: userLevel is also the role power,
         // accountId fills party, party role and profession id, and userName fills party role name
         // and profession.
-        String levelByRolePid = data.optString("userLevel");
+        String userLevel = data.optString("userLevel");
         String roleName = data.optString("userName");
         String roleId = data.optString("userId");
         String vipLevel = data.optString("vipLevel");
         String coin = data.optString("coin");
         String diamond = data.optString("diamond");
         String roleGender = data.optString("gender");
-        String roleRolePower = data.optString("accountId");
+        String accountId = data.optString("accountId");
         // Missing keys become empty strings through optString, so the role info is still sent with
         // blank fields.
         String friendlist = data.optString("cookie");
-        String roleLevelMTime = data.optString("createTime");
+        String createTime = data.optString("createTime");
         try {
             GameRoleInfo gameRoleInfo = new GameRoleInfo();
             // Server id and name and party name are fixed values, not read from the data.
@@ -53,19 +53,19 @@ public class QuickLoginComponent extends SdkLoginComponent {
             gameRoleInfo.setServerName("haoyou");
             gameRoleInfo.setGameRoleName(roleName);
             gameRoleInfo.setGameRoleID(roleId);
-            gameRoleInfo.setGameUserLevel(levelByRolePid);
+            gameRoleInfo.setGameUserLevel(userLevel);
             gameRoleInfo.setVipLevel(vipLevel);
             gameRoleInfo.setGameBalance(diamond);
-            gameRoleInfo.setPartyName(("haoyou"));
-            gameRoleInfo.setRoleCreateTime(roleLevelMTime);
-            gameRoleInfo.setPartyId((roleRolePower));
-            gameRoleInfo.setGameRoleGender((roleGender));
-            gameRoleInfo.setGameRolePower((levelByRolePid));
-            gameRoleInfo.setPartyRoleId((roleRolePower));
-            gameRoleInfo.setPartyRoleName((roleName));
-            gameRoleInfo.setProfessionId((roleRolePower));
-            gameRoleInfo.setProfession((roleName));
-            gameRoleInfo.setFriendlist((friendlist));
+            gameRoleInfo.setPartyName("haoyou");
+            gameRoleInfo.setRoleCreateTime(createTime);
+            gameRoleInfo.setPartyId(accountId);
+            gameRoleInfo.setGameRoleGender(roleGender);
+            gameRoleInfo.setGameRolePower(userLevel);
+            gameRoleInfo.setPartyRoleId(accountId);
+            gameRoleInfo.setPartyRoleName(roleName);
+            gameRoleInfo.setProfessionId(accountId);
+            gameRoleInfo.setProfession(roleName);
+            gameRoleInfo.setFriendlist(friendlist);
 
             User.getInstance().setGameRoleInfo(AppActivity.getInstance(), gameRoleInfo, false);
         } catch (Exception e) {
@@ -76,8 +76,8 @@ public class QuickLoginComponent extends SdkLoginComponent {
         onLogout();
     }
 
-    public void onLoginSdkSuccess(String id, String sign) {
-        onLoginSuccess(id, sign);
+    public void onLoginSdkSuccess(String uid, String token) {
+        onLoginSuccess(uid, token);
     }
 
     public void onLoginSdkFail(String errorMsg) {

@@ -27,20 +27,20 @@ public class QuickPayComponent extends SdkPayComponent {
         String accountId = param.optString("accountId");
         String roleId = param.optString("userId");
         String price = param.optString("price");
-        String roleLevelmLevel = param.optString("userLevel");
+        String userLevel = param.optString("userLevel");
         String vipLevel = param.optString("userVipLevel");
-        String roleLevelMTime = param.optString("createTime");
+        String createTime = param.optString("createTime");
 
 
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
         gameRoleInfo.setGameRoleID(roleId);
         gameRoleInfo.setGameRoleName(roleName);
-        gameRoleInfo.setGameUserLevel(roleLevelmLevel);
-        gameRoleInfo.setServerName(("haoyou"));
+        gameRoleInfo.setGameUserLevel(userLevel);
+        gameRoleInfo.setServerName("haoyou");
         gameRoleInfo.setPartyName("haoyou");
         gameRoleInfo.setServerID("1");
         gameRoleInfo.setVipLevel(vipLevel);
-        gameRoleInfo.setRoleCreateTime(roleLevelMTime);
+        gameRoleInfo.setRoleCreateTime(createTime);
 
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setCpOrderID(payOrderId);
@@ -61,7 +61,7 @@ public class QuickPayComponent extends SdkPayComponent {
         onPaySuccess(listener);
     }
 
-    public void onSdkPayFail(String errorMsg, boolean result) {
-        onPayFail(listener, result);
+    public void onSdkPayFail(String errorMsg, boolean isCancel) {
+        onPayFail(listener, isCancel);
     }
 }

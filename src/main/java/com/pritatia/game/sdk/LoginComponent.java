@@ -24,7 +24,7 @@ public interface LoginComponent {
 
     void onStop();
 
-    void onActivityResult(int requestCode, int resultCode, Intent jsonObject);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
      * 注册登录回调接口

@@ -45,7 +45,7 @@ public class SdkLoginComponent implements LoginComponent {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent jsonObject) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -194,9 +194,9 @@ public class SdkManager {
     }
 
     // ---------------------------------------Java系统生周期函数
-    public static void onActivityResult(int requestCode, int resultCode, Intent jsonObject) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the login component receives activity results.
-        loginComponent.onActivityResult(requestCode, resultCode, jsonObject);
+        loginComponent.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -309,12 +309,12 @@ public class AppBridge {
      */
     private static int getWifiLevel() {
         WifiManager wifiManager = (WifiManager) gameActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int wifiLevel = wifiManager.getConnectionInfo().getRssi();
-        if (wifiLevel <= 0 && wifiLevel >= -50) {
+        int rssi = wifiManager.getConnectionInfo().getRssi();
+        if (rssi <= 0 && rssi >= -50) {
             return 4;
-        } else if (wifiLevel < -50 && wifiLevel >= -70) {
+        } else if (rssi < -50 && rssi >= -70) {
             return 2;
-        } else if (wifiLevel < -70 && wifiLevel >= -80) {
+        } else if (rssi < -70 && rssi >= -80) {
             return 1;
         }
         return 0;
@@ -463,7 +463,7 @@ public class AppBridge {
         // From API 24 the first entry of the user's locale list is used. Before that only the
         // single default locale exists. The result looks like "en-US", or "en-" when no country is
         // set.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();

@@ -65,7 +65,6 @@ public class MySignalStrength {
 
     private int getLteLevel()
     {
-        boolean poor = true;
         byte invalidLevel = -1;
         int rsrpLevel;
         if(this.mLteRsrp <= -44) {
@@ -124,7 +123,7 @@ public class MySignalStrength {
             } else if(this.mLteSignalStrength >= 5) {
                 level = 2;
             } else if(this.mLteSignalStrength >= 0) {
-                level = (byte)(poor?1:0);
+                level = 1;
             } else {
                 level = 0;
             }
@@ -157,7 +156,6 @@ public class MySignalStrength {
     }
 
     private int getCdmaLevel() {
-        boolean poor = true;
         int cdmaDbm = this.signalStrength.getCdmaDbm();
         int cdmaEcio = this.signalStrength.getCdmaEcio();
         byte dbmLevel;
@@ -181,7 +179,7 @@ public class MySignalStrength {
         } else if(cdmaEcio >= -130) {
             ecioLevel = 2;
         } else if(cdmaEcio >= -150) {
-            ecioLevel = (byte)(poor?1:0);
+            ecioLevel = 1;
         } else {
             ecioLevel = 0;
         }
@@ -194,7 +192,6 @@ public class MySignalStrength {
     }
 
     public int getEvdoLevel() {
-        boolean poor = true;
         int evdoDbm = this.signalStrength.getEvdoDbm();
         int evdoSnr = this.signalStrength.getEvdoSnr();
         byte dbmLevel;
@@ -205,7 +202,7 @@ public class MySignalStrength {
         } else if(evdoDbm >= -90) {
             dbmLevel = 2;
         } else if(evdoDbm >= -105) {
-            dbmLevel = (byte)(poor?1:0);
+            dbmLevel = 1;
         } else {
             dbmLevel = 0;
         }
@@ -218,7 +215,7 @@ public class MySignalStrength {
         } else if(evdoSnr >= 3) {
             snrLevel = 2;
         } else if(evdoSnr >= 1) {
-            snrLevel = (byte)(poor?1:0);
+            snrLevel = 1;
         } else {
             snrLevel = 0;
         }

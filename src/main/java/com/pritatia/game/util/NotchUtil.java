@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public class NotchUtil {
     public static void initNotch(Activity act) {
         if (isNotchEnabled()) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 act.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
@@ -18,7 +18,7 @@ public class NotchUtil {
 
     public static boolean isNotchEnabled() {
         return ("xiaomi".equals(Build.MANUFACTURER.toLowerCase()) || "huawei".equals(Build.MANUFACTURER.toLowerCase()) ||
-                "oppo".equals(Build.MANUFACTURER.toLowerCase()) || "vivo".equals(Build.MANUFACTURER.toLowerCase())) && Build.VERSION.SDK_INT >= 28;
+                "oppo".equals(Build.MANUFACTURER.toLowerCase()) || "vivo".equals(Build.MANUFACTURER.toLowerCase())) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean hasNotchInOppo(Context context) {

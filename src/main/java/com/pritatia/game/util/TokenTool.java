@@ -71,7 +71,7 @@ public class TokenTool {
             String str = paramBuffer.toString();
 
             // Print the plain parameters only at a high log level
-            if (AppContext.getInstance().getAppConfig().getLogLevel() >= 3) {
+            if (AppContext.getInstance().getAppConfig().getLogLevel() >= AppLog.LEVEL_DEBUG) {
                 System.out.println(str); 
             }
             datas = str.getBytes("utf-8");
