@@ -238,13 +238,13 @@ public class Tools {
             return 0;
         }
 
-        int v1 = m >= n - m ? m : n - m;
-        int v2 = m >= n - m ? n - m : m;
+        int larger = m >= n - m ? m : n - m;
+        int smaller = m >= n - m ? n - m : m;
         long r = 1;
-        for (int i = n; i > v1; i--) {
+        for (int i = n; i > larger; i--) {
             r *= i;
         }
-        r /= getFactorial(v2);
+        r /= getFactorial(smaller);
         return r;
     }
 

@@ -46,7 +46,7 @@ public class MySignalStrength {
         if(this.signalStrength.isGsm())
         {
             level = this.getLteLevel();
-            if(level == 0)
+            if(level == SIGNAL_STRENGTH_NONE_OR_UNKNOWN)
             {
                 level = this.getGsmLevel();
             }
@@ -55,7 +55,7 @@ public class MySignalStrength {
         {
             level = this.getCdmaLevel();
             int evdoLevel = this.getEvdoLevel();
-            if(evdoLevel != 0 && (level == 0 || level >= evdoLevel))
+            if(evdoLevel != SIGNAL_STRENGTH_NONE_OR_UNKNOWN && (level == SIGNAL_STRENGTH_NONE_OR_UNKNOWN || level >= evdoLevel))
             {
                 level = evdoLevel;
             }
@@ -65,19 +65,19 @@ public class MySignalStrength {
 
     private int getLteLevel()
     {
-        byte invalidLevel = -1;
+        int invalidLevel = -1;
         int rsrpLevel;
         if(this.mLteRsrp <= -44) {
             if(this.mLteRsrp >= -85) {
-                rsrpLevel = 4;
+                rsrpLevel = SIGNAL_STRENGTH_GREAT;
             } else if(this.mLteRsrp >= -95) {
-                rsrpLevel = 3;
+                rsrpLevel = SIGNAL_STRENGTH_GOOD;
             } else if(this.mLteRsrp >= -105) {
-                rsrpLevel = 2;
+                rsrpLevel = SIGNAL_STRENGTH_MODERATE;
             } else if(this.mLteRsrp >= -115) {
-                rsrpLevel = 1;
+                rsrpLevel = SIGNAL_STRENGTH_POOR;
             } else if(this.mLteRsrp >= -140) {
-                rsrpLevel = 0;
+                rsrpLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
             } else {
                 rsrpLevel = invalidLevel;
             }
@@ -88,15 +88,15 @@ public class MySignalStrength {
         int rssnrLevel;
         if(this.mLteRssnr <= 300) {
             if(this.mLteRssnr >= 130) {
-                rssnrLevel = 4;
+                rssnrLevel = SIGNAL_STRENGTH_GREAT;
             } else if(this.mLteRssnr >= 45) {
-                rssnrLevel = 3;
+                rssnrLevel = SIGNAL_STRENGTH_GOOD;
             } else if(this.mLteRssnr >= 10) {
-                rssnrLevel = 2;
+                rssnrLevel = SIGNAL_STRENGTH_MODERATE;
             } else if(this.mLteRssnr >= -30) {
-                rssnrLevel = 1;
+                rssnrLevel = SIGNAL_STRENGTH_POOR;
             } else if(this.mLteRssnr >= -200) {
-                rssnrLevel = 0;
+                rssnrLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
             } else {
                 rssnrLevel = invalidLevel;
             }
@@ -104,31 +104,31 @@ public class MySignalStrength {
             rssnrLevel = invalidLevel;
         }
 
-        byte level;
+        int level;
         if(rssnrLevel != -1 && rsrpLevel != -1) {
             if(rsrpLevel >= rssnrLevel) {
                 rsrpLevel = rssnrLevel;
             }
-            level = (byte)rsrpLevel;
+            level = rsrpLevel;
         } else if(rssnrLevel != -1) {
             rsrpLevel = rssnrLevel;
-            level = (byte)rsrpLevel;
+            level = rsrpLevel;
         } else if(rsrpLevel != -1) {
-            level = (byte)rsrpLevel;
+            level = rsrpLevel;
         } else if(this.mLteSignalStrength <= 63) {
             if(this.mLteSignalStrength >= 12) {
-                level = 4;
+                level = SIGNAL_STRENGTH_GREAT;
             } else if(this.mLteSignalStrength >= 8) {
-                level = 3;
+                level = SIGNAL_STRENGTH_GOOD;
             } else if(this.mLteSignalStrength >= 5) {
-                level = 2;
+                level = SIGNAL_STRENGTH_MODERATE;
             } else if(this.mLteSignalStrength >= 0) {
-                level = 1;
+                level = SIGNAL_STRENGTH_POOR;
             } else {
-                level = 0;
+                level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
             }
         } else {
-            level = 0;
+            level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
 
@@ -137,19 +137,19 @@ public class MySignalStrength {
 
     private int getGsmLevel() {
         int gsmSignalStrength = this.signalStrength.getGsmSignalStrength();
-        byte level;
+        int level;
         if(gsmSignalStrength > 2 && gsmSignalStrength != 99) {
             if(gsmSignalStrength >= 12) {
-                level = 4;
+                level = SIGNAL_STRENGTH_GREAT;
             } else if(gsmSignalStrength >= 8) {
-                level = 3;
+                level = SIGNAL_STRENGTH_GOOD;
             } else if(gsmSignalStrength >= 5) {
-                level = 2;
+                level = SIGNAL_STRENGTH_MODERATE;
             } else {
-                level = 1;
+                level = SIGNAL_STRENGTH_POOR;
             }
         } else {
-            level = 0;
+            level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
         return level;
@@ -158,30 +158,30 @@ public class MySignalStrength {
     private int getCdmaLevel() {
         int cdmaDbm = this.signalStrength.getCdmaDbm();
         int cdmaEcio = this.signalStrength.getCdmaEcio();
-        byte dbmLevel;
+        int dbmLevel;
         if(cdmaDbm >= -75) {
-            dbmLevel = 4;
+            dbmLevel = SIGNAL_STRENGTH_GREAT;
         } else if(cdmaDbm >= -85) {
-            dbmLevel = 3;
+            dbmLevel = SIGNAL_STRENGTH_GOOD;
         } else if(cdmaDbm >= -95) {
-            dbmLevel = 2;
+            dbmLevel = SIGNAL_STRENGTH_MODERATE;
         } else if(cdmaDbm >= -100) {
-            dbmLevel = 1;
+            dbmLevel = SIGNAL_STRENGTH_POOR;
         } else {
-            dbmLevel = 0;
+            dbmLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
-        byte ecioLevel;
+        int ecioLevel;
         if(cdmaEcio >= -90) {
-            ecioLevel = 4;
+            ecioLevel = SIGNAL_STRENGTH_GREAT;
         } else if(cdmaEcio >= -110) {
-            ecioLevel = 3;
+            ecioLevel = SIGNAL_STRENGTH_GOOD;
         } else if(cdmaEcio >= -130) {
-            ecioLevel = 2;
+            ecioLevel = SIGNAL_STRENGTH_MODERATE;
         } else if(cdmaEcio >= -150) {
-            ecioLevel = 1;
+            ecioLevel = SIGNAL_STRENGTH_POOR;
         } else {
-            ecioLevel = 0;
+            ecioLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
         if(dbmLevel < ecioLevel) {
@@ -194,30 +194,30 @@ public class MySignalStrength {
     public int getEvdoLevel() {
         int evdoDbm = this.signalStrength.getEvdoDbm();
         int evdoSnr = this.signalStrength.getEvdoSnr();
-        byte dbmLevel;
+        int dbmLevel;
         if(evdoDbm >= -65) {
-            dbmLevel = 4;
+            dbmLevel = SIGNAL_STRENGTH_GREAT;
         } else if(evdoDbm >= -75) {
-            dbmLevel = 3;
+            dbmLevel = SIGNAL_STRENGTH_GOOD;
         } else if(evdoDbm >= -90) {
-            dbmLevel = 2;
+            dbmLevel = SIGNAL_STRENGTH_MODERATE;
         } else if(evdoDbm >= -105) {
-            dbmLevel = 1;
+            dbmLevel = SIGNAL_STRENGTH_POOR;
         } else {
-            dbmLevel = 0;
+            dbmLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
-        byte snrLevel;
+        int snrLevel;
         if(evdoSnr >= 7) {
-            snrLevel = 4;
+            snrLevel = SIGNAL_STRENGTH_GREAT;
         } else if(evdoSnr >= 5) {
-            snrLevel = 3;
+            snrLevel = SIGNAL_STRENGTH_GOOD;
         } else if(evdoSnr >= 3) {
-            snrLevel = 2;
+            snrLevel = SIGNAL_STRENGTH_MODERATE;
         } else if(evdoSnr >= 1) {
-            snrLevel = 1;
+            snrLevel = SIGNAL_STRENGTH_POOR;
         } else {
-            snrLevel = 0;
+            snrLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         }
 
         if(dbmLevel >= snrLevel) {

@@ -29,6 +29,7 @@ import com.pritatia.game.common.picturecrop.CropImage;
 import com.pritatia.game.common.requests.SetAvatarRequestJson;
 import com.pritatia.game.common.responses.GameResponse;
 import com.pritatia.game.common.util.AlertMessage;
+import com.pritatia.game.common.util.GameConst;
 import com.pritatia.game.common.util.ImageUtils;
 import com.common.push.util.Tools;
 
@@ -207,7 +208,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
         // 申请 相机和读写权限
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
-                2);
+                GameConst.REQUEST_CODE_CAMERA_STATE);
     }
 
     private void requestAlbumPermissions(){
@@ -215,7 +216,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
         // 申请 读写权限
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
-                3);
+                GameConst.REQUEST_CODE_ALBUM_STATE);
     }
 
     /**
@@ -507,7 +508,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 2) {
+        if (requestCode == GameConst.REQUEST_CODE_CAMERA_STATE) {
             // 是否允许拍照和读写SD卡
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -516,7 +517,7 @@ public class AvatarActivity extends FragmentActivity implements FetchDataDoneLis
                 Toast.makeText(this, "拍照功能已禁用，请到应用设置->权限管理里面允许[相机、读写手机存储]", Toast.LENGTH_LONG).show();
                 finish();
             }
-        } else if(requestCode == 3){
+        } else if(requestCode == GameConst.REQUEST_CODE_ALBUM_STATE){
             // 是否允许读写SD卡
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 picFromGallery();
